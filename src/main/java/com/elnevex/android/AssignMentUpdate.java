@@ -1,0 +1,648 @@
+package com.elnevex.android;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calsavia.utils.HttpUtil;
+import com.calsavia.utils.PrefUtil;
+import com.echo.holographlibrary.Bar;
+import com.echo.holographlibrary.BarGraph;
+import com.handler.ProgressDialogHandler;
+import com.vishwaniketan.android.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AssignMentUpdate extends Fragment {
+
+	private Context thiscontext;
+
+	ArrayList<HashMap<String, String>> mTestList = new ArrayList<HashMap<String, String>>();
+	private ListView TestList;
+
+	private Spinner selectsubject;
+	ArrayList<String> mClasses = new ArrayList<String>();
+
+	CheckBox advanceanalysis;;
+	ArrayList<String> mteacher_id = new ArrayList<String>();
+	ArrayList<String> mCourse_id = new ArrayList<String>();
+
+	ArrayList<String> mclass_id = new ArrayList<String>();
+
+	private ProgressDialogHandler mBaseHandler;
+
+	private ListView mAnalysisLsit;
+	RelativeLayout bottomlayout;
+
+	private Button mSubmitTest;
+
+	private TextView title;
+	ArrayAdapter<String> adapter_state;
+	ArrayAdapter<String> adapter_state1;
+	private Spinner selecttest;
+
+	LinearLayout testwise;
+	BarGraph g;
+
+	LinearLayout classwise;
+
+	private TextView textViewTime;
+
+	private String mClass_id = "";
+
+	private String mcourse_id = "";
+	private String mTest_id = "";
+
+	private String[] state = { "Teacher", "Student" };
+	private String[] state1 = { "Teacher", "Student" };;
+
+	ArrayList<String> mTest = new ArrayList<String>();
+	ArrayList<String> mTestId = new ArrayList<String>();
+
+	@Override
+	@Nullable
+	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.assignmentupdate, container, false);
+		TestList = (ListView) rootView.findViewById(R.id.testlist);
+		bottomlayout= (RelativeLayout)rootView.findViewById(R.id.bottomlayout);
+		thiscontext = container.getContext();
+		selectsubject = (Spinner) rootView.findViewById(R.id.selecttype);
+		selecttest = (Spinner) rootView.findViewById(R.id.selecttest);
+		mAnalysisLsit = (ListView) rootView.findViewById(R.id.list);
+		title = (TextView) rootView.findViewById(R.id.title);
+		classwise = (LinearLayout) rootView.findViewById(R.id.classwise);
+		testwise = (LinearLayout) rootView.findViewById(R.id.testwise);
+		mAnalysisLsit.setVisibility(View.GONE);
+		
+		classwise.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+			
+				mcourse_id = "";
+				selecttest.setVisibility(View.GONE);
+				advanceanalysis.setVisibility(View.GONE);
+				mAnalysisLsit.setVisibility(View.VISIBLE);
+				graphlayout.setVisibility(View.GONE);
+				new mGetAnalysis().execute();
+
+			}
+		});
+		if (PrefUtil.getSession("type", thiscontext).equalsIgnoreCase("student")) {
+			bottomlayout.setVisibility(View.GONE);
+		} else
+
+		{
+			bottomlayout.setVisibility(View.VISIBLE);
+			
+		}
+
+		testwise.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selecttest.setVisibility(View.VISIBLE);
+				advanceanalysis.setVisibility(View.VISIBLE);
+				new mGetAnalysis().execute();
+
+			}
+		});
+		g = (BarGraph) rootView.findViewById(R.id.graph);
+		advanceanalysis = (CheckBox) rootView.findViewById(R.id.advanceanalysis);
+		graphlayout = (LinearLayout) rootView.findViewById(R.id.graphlayout);
+		advanceanalysis.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				if (compoundButton.isChecked()) {
+					mChecked = true;
+				} else {
+					mChecked = false;
+				}
+				new mGetAnalysis().execute();
+
+			}
+		});
+		selectsubject.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
+				mClass_id = mclass_id.get(position);
+				mcourse_id = mCourse_id.get(position);
+				
+				new mGetAnalysis().execute();
+				selectsubject.setSelection(position);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+
+		selecttest.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+				((TextView) parent.getChildAt(0)).setTextColor(Color.BLACK);
+				try {
+					mTest_id = mTestId.get(position);
+				} catch (Exception e) {
+
+				}
+
+				// the first selection is the initial one made by the adapter setup
+				if (mFirstTime) {
+					
+					new mGetAnalysis().execute();
+				} else {
+					mFirstTime = true;
+				}
+				selecttest.setSelection(position);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
+		mBaseHandler = new ProgressDialogHandler(thiscontext);
+
+		new mGetTestList().execute();
+		return rootView;
+	}
+
+	private class Comments_adapter extends BaseAdapter {
+		Context context;
+		LayoutInflater inflater;
+
+		public Comments_adapter(Context con) {
+			context = con;
+			inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		}
+
+		@Override
+		public int getCount() {
+			return mTestList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mTestList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			viewHold viewholder;
+
+			if (convertView == null) {
+				viewholder = new viewHold();
+				convertView = inflater.inflate(R.layout.analysisadapter, null);
+				viewholder.mTestTitle = (TextView) convertView.findViewById(R.id.studentname);
+				viewholder.mcreateddate = (TextView) convertView.findViewById(R.id.score);
+				convertView.setTag(viewholder);
+			} else {
+				viewholder = (viewHold) convertView.getTag();
+			}
+			try {
+				viewholder.mTestTitle.setText(mTestList.get(position).get("test_name"));
+				viewholder.mcreateddate.setText(mTestList.get(position).get("total"));
+
+				convertView.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+
+						if (PrefUtil.getSession("type", thiscontext).equals("student")) {
+							Intent i = new Intent(thiscontext, TestFragment.class);
+							i.putExtra("classid", mTestList.get(position).get("class_id"));
+							i.putExtra("courseid", mTestList.get(position).get("course_id"));
+							i.putExtra("testid", mTestList.get(position).get("id"));
+							i.putExtra("studentid", mTestList.get(position).get("student_id"));
+
+							startActivity(i);
+						} else {
+							
+							Intent i = new Intent(thiscontext, TestReult.class);
+							i.putExtra("classid", mTestList.get(position).get("class_id"));
+							i.putExtra("courseid", mTestList.get(position).get("course_id"));
+							i.putExtra("testid", mTest_id);
+							i.putExtra("studentid", mTestList.get(position).get("student_id"));
+							startActivity(i);
+
+						}
+
+					}
+				});
+			} catch (Exception e) {
+				System.out.println("mcreateddate" + e.toString());
+				e.printStackTrace();
+			}
+			return convertView;
+		}
+
+		private class viewHold {
+			TextView mTestTitle;
+			TextView mcreateddate;
+
+		}
+	}
+
+	// mGetTestList
+
+	private class mGetTestList extends AsyncTask<Void, Void, Boolean> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mBaseHandler.sendEmptyMessage(0);
+			mTestList.clear();
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			return GetList();
+		}
+
+		@Override
+		@SuppressLint("InlinedApi")
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+
+			mBaseHandler.sendEmptyMessage(1);
+
+			try
+
+			{
+				mTest_id = mTestId.get(0);
+
+				state1 = new String[mClasses.size()];
+				state1 = mTest.toArray(state1);
+				
+			} catch (Exception e) {
+
+			}
+
+			try
+
+			{
+				adapter_state1 = new ArrayAdapter<String>(thiscontext, android.R.layout.simple_spinner_item, state1);
+				adapter_state1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+				selecttest.setAdapter(adapter_state1);
+				selecttest.setSelection(0);
+
+				new mGetClassDetails1().execute();
+
+			}
+
+			catch (NullPointerException e)
+
+			{
+			}
+
+		}
+	}
+
+	private boolean GetList() {
+
+		String url = "http://school.example/api/get_test";
+
+		List<NameValuePair> postParams = null;
+
+		try {
+
+			postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("admin_type",PrefUtil.getSession("type", thiscontext)));
+			postParams.add(new BasicNameValuePair("id", PrefUtil.getSession("user_type_primary_id", thiscontext)));
+			
+			
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+
+			JSONArray json = new JSONArray(HttpUtil.apiPOSTResponse(url, postParams));
+			for (int i = 0; i < json.length(); i++) {
+
+				JSONObject mObj = json.getJSONObject(i);
+				mTest.add(mObj.getString("test_name"));
+				mTestId.add(mObj.getString("id"));
+
+			}
+		} catch (Exception e) {
+			System.out.println("Exception in adapter" + e.toString());
+		}
+		return false;
+
+	}
+
+	private class mGetClassDetails1 extends AsyncTask<Void, Void, Boolean> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mBaseHandler.sendEmptyMessage(0);
+
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			return postLoginData1();
+		}
+
+		@Override
+		@SuppressLint("InlinedApi")
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+			
+			mBaseHandler.sendEmptyMessage(1);
+			try {
+				mBaseHandler.sendEmptyMessage(1);
+				mClass_id = mclass_id.get(0);
+				mcourse_id = mCourse_id.get(0);
+
+				state = new String[mClasses.size()];
+				state = mClasses.toArray(state);
+
+				try {
+					adapter_state = new ArrayAdapter<String>(thiscontext, android.R.layout.simple_spinner_item, state);
+					adapter_state.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+					selectsubject.setAdapter(adapter_state);
+					selectsubject.setSelection(0);
+					new mGetAnalysis().execute();
+				} catch (NullPointerException e) {
+
+				}
+
+			
+
+			} catch (Exception e) {
+
+			}
+		}
+	}
+
+	private boolean postLoginData1() {
+
+		String url = "http://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/"
+				+ PrefUtil.getSession("user_type_primary_id", thiscontext);
+		System.out.println("getAllCourses" + url);
+		try {
+
+			JSONArray mArray = new JSONArray(HttpUtil.apiGETResponse(url));
+			System.out.println("getAllCourses" + mArray);
+			for (int i = 0; i < mArray.length(); i++) {
+
+				JSONObject mMobj = mArray.getJSONObject(i);
+				mClasses.add(mMobj.getString("course"));
+				mCourse_id.add(mMobj.getString("course_id"));
+				mclass_id.add(mMobj.getString("class_id"));
+
+			}
+
+		} catch (Exception e) {
+
+		}
+		return false;
+
+	}
+
+	private boolean mChecked = false;
+	private boolean mFirstTime = false;
+	
+
+	LinearLayout graphlayout;
+
+	private class mGetAnalysis extends AsyncTask<Void, Void, Boolean> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			mBaseHandler.sendEmptyMessage(0);
+			mTestList.clear();
+
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			if (mChecked) {
+				
+				return GetadvanceAnalysis();
+			} else {
+				return GetList2();
+
+			}
+		}
+
+		@Override
+		@SuppressLint("InlinedApi")
+		protected void onPostExecute(Boolean result) {
+			super.onPostExecute(result);
+
+			mBaseHandler.sendEmptyMessage(1);
+			if (mTestList.size() > 0) {
+				title.setText("Search Results");
+
+				mAnalysisLsit.setAdapter(new Comments_adapter(thiscontext));
+			}
+
+			else
+
+			{
+				title.setText("No Results Found");
+			}
+
+			// graph: at most the last four entries
+			final ArrayList<Bar> points = new ArrayList<Bar>();
+			int x;
+			if (mTestList.size() > 4) {
+				x = mTestList.size() - 4;
+				for (int i = x; i < x + 4; i++) {
+
+					Bar d = new Bar();
+					d.setColor(Color.parseColor("#99CC00"));
+					d.setLabelColor(Color.parseColor("#ffffff"));
+
+					if (mChecked) {
+						d.setName(mTestList.get(i).get("test_name"));
+						d.setValue(Integer.valueOf(mTestList.get(i).get("total")));
+					} else {
+						d.setName(mTestList.get(i).get("test_name"));
+						d.setValue(Integer.valueOf(mTestList.get(i).get("score")));
+					}
+					points.add(d);
+
+				}
+			} else {
+				for (int i = 0; i < mTestList.size(); i++) {
+
+					Bar d = new Bar();
+					d.setColor(Color.parseColor("#99CC00"));
+					d.setLabelColor(Color.parseColor("#ffffff"));
+
+					if (mChecked) {
+						d.setName(mTestList.get(i).get("test_name"));
+						d.setValue(Integer.valueOf(mTestList.get(i).get("total")));
+					} else {
+						d.setName(mTestList.get(i).get("test_name"));
+						d.setValue(Integer.valueOf(mTestList.get(i).get("score")));
+					}
+					points.add(d);
+
+				}
+
+			}
+			g.setBars(points);
+			g.setBackgroundColor(Color.parseColor("#ffffff"));
+
+		}
+	}
+
+	private boolean GetList2() {
+
+		String url = "http://school.example/api/get_performence_report";
+
+		List<NameValuePair> postParams = null;
+
+		try {
+
+			postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("student_id", PrefUtil.getSession("user_type_primary_id", thiscontext)));
+
+			
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+
+			JSONArray json = new JSONArray(HttpUtil.apiPOSTResponse(url, postParams));
+			System.out.println("List of Reslt" + json);
+			for (int i = 0; i < json.length(); i++) {
+
+				JSONObject mObj = json.getJSONObject(i);
+
+				HashMap<String, String> mMap = new HashMap<String, String>();
+				mMap.put("test_name", mObj.getString("test_name"));
+				mMap.put("score", mObj.getString("score"));
+				mTestList.add(mMap);
+
+			}
+		} catch (Exception e) {
+
+		}
+		return false;
+
+	}
+
+	private boolean GetAnalysis() {
+
+		String url = "http://school.example/api/get_test_details";
+		List<NameValuePair> postParams = null;
+
+		try {
+
+			postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("admin_type", PrefUtil.getSession("type", thiscontext)));
+			postParams.add(new BasicNameValuePair("class_id", mClass_id));
+			postParams.add(new BasicNameValuePair("course_id", mcourse_id));
+			postParams.add(new BasicNameValuePair("test_id", mTest_id));
+			postParams.add(new BasicNameValuePair("id", PrefUtil.getSession("user_type_primary_id", thiscontext)));
+			System.out.println("Test id " + mTest_id);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+
+			JSONArray json = new JSONArray(HttpUtil.apiPOSTResponse(url, postParams));
+			for (int i = 0; i < json.length(); i++) {
+
+				JSONObject mObj = json.getJSONObject(i);
+				System.out.println("mObj res" + mObj);
+				HashMap<String, String> mMap = new HashMap<String, String>();
+				mMap.put("student_id", mObj.getString("student_id"));
+				mMap.put("course_id", mObj.getString("course_id"));
+				mMap.put("class_id", mObj.getString("class_id"));
+				mMap.put("score", mObj.getString("score"));
+				mMap.put("id", mObj.getString("id"));
+				mMap.put("total", String.valueOf(mObj.getInt("score")));
+
+				mMap.put("test_name", mObj.getJSONObject("quiz").getString("test_name"));
+				mTestList.add(mMap);
+
+			}
+		} catch (Exception e) {
+			System.out.println("asasas" + e.toString());
+		}
+		return false;
+	}
+
+	private boolean GetadvanceAnalysis() {
+
+		String url = "http://school.example/api/advance_analysis";
+		List<NameValuePair> postParams = null;
+
+		try {
+
+			postParams = new ArrayList<NameValuePair>();
+			postParams.add(new BasicNameValuePair("type", PrefUtil.getSession("type", thiscontext)));
+			postParams.add(new BasicNameValuePair("class_id", mClass_id));
+			postParams.add(new BasicNameValuePair("test_id", mTest_id));
+			postParams.add(new BasicNameValuePair("id", PrefUtil.getSession("user_type_primary_id", thiscontext)));
+			System.out.println("Test id " + mTest_id);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		try {
+
+			JSONArray json = new JSONObject(HttpUtil.apiPOSTResponse(url, postParams)).getJSONObject("data").getJSONArray("data");
+			for (int i = 0; i < json.length(); i++) {
+
+				JSONObject mObj = json.getJSONObject(i);
+
+				HashMap<String, String> mMap = new HashMap<String, String>();
+				mMap.put("total", mObj.getString("value"));
+				mMap.put("test_name", mObj.getString("label"));
+
+				mTestList.add(mMap);
+
+			}
+		} catch (Exception e) {
+			System.out.println("asasas" + e.toString());
+		}
+		return false;
+	}
+
+}
