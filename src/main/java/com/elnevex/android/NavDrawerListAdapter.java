@@ -1,0 +1,5 @@
+package com.elnevex.android;
+
+// Only the type of an unused field in Homepage
+public class NavDrawerListAdapter {
+}
