@@ -1,0 +1,64 @@
+package com.elnevex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.calsavia.utils.PrefUtil;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
+
+/** Starts the portal stand-in on a free port and points the app at it (@ClassRule or @Rule). */
+public class Portal extends ExternalResource {
+
+	public static final String TEACHER = "teacher", STUDENT = "student";
+
+	private PortalServer server;
+
+	@Override
+	protected void before() throws Throwable {
+		server = PortalServer.start(0);
+		System.setProperty("portal.server", "http://127.0.0.1:" + server.port());
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
+		System.clearProperty("portal.server");
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Saves the session a sign-in of this seeded user gives, without going through Login. */
+	public static void signIn(Context context, String username) throws Exception {
+		JSONObject data = PortalServer.signInData(username);
+		for (String key : new String[] { "id", "user_type_primary_id", "type", "name", "user_image" })
+			PrefUtil.saveSession(key, data.getString(key), context);
+	}
+
+	/** Idles the main looper until done holds (AsyncTask results arrive there); fails after 10 s. */
+	public static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}
