@@ -118,7 +118,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			
 			@Override
 			public void onClick(View v) {
-				
+				startActivity(new Intent(Attendance.this, ExportData.class));
 			}
 		});
 		
@@ -142,9 +142,10 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 								mObj.put("to_time", mToTime.getText().toString());
 								mObj.put("teacher_id", PrefUtil.getSession("user_type_primary_id", getApplicationContext()));
 								mObj.put("class_id", mClass_id);
-								// Every loaded student is added whatever its isChecked value.
+								// Only the checked students are added.
 								for (int i = 0; i < Mcomments_listing.size(); i++) {
-									mArray.put(Mcomments_listing.get(i).get("roll_number"),Mcomments_listing.get(i).get("student_name"));
+									if (Mcomments_listing.get(i).get("isChecked").equalsIgnoreCase("Y"))
+										mArray.put(Mcomments_listing.get(i).get("roll_number"),Mcomments_listing.get(i).get("student_name"));
 								}
 								
 								mObj.put("student", mArray);
@@ -289,8 +290,8 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 		
 		String time = "";
 		// Minutes are dropped and the 24-hour value is kept. Hour 9 gives "9.00am", 12 gives
-		// "12.00am" and 15 gives "15.00pm".
-		if (hourOfDay > 12) {
+		// "12.00pm" and 15 gives "15.00pm".
+		if (hourOfDay >= 12) {
 			time = hourOfDay + ".00pm";
 		}
 		else {
