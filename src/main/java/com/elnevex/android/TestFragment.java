@@ -325,6 +325,13 @@ public class TestFragment extends Activity {
 
 	}
 
+	private void matchAnswer(int position, int part, Editable text) {
+		try {
+			mWholeArray.getJSONObject(position).getJSONArray("answer").put(part, text.toString());
+		} catch (Exception e) {
+		}
+	}
+
 	private class Test_Adapter extends BaseAdapter {
 
 		Context context;
@@ -563,6 +570,7 @@ public class TestFragment extends Activity {
 					@Override
 					public void afterTextChanged(Editable arg0) {
 						arrTemp[hold.ref] = arg0.toString();
+						matchAnswer(hold.ref, 0, arg0);
 
 					}
 				});
@@ -585,6 +593,7 @@ public class TestFragment extends Activity {
 					public void afterTextChanged(Editable arg0) {
 
 						arrTemp1[hold.ref] = arg0.toString();
+						matchAnswer(hold.ref, 1, arg0);
 
 					}
 				});
@@ -607,6 +616,7 @@ public class TestFragment extends Activity {
 					public void afterTextChanged(Editable arg0) {
 
 						arrTemp2[hold.ref] = arg0.toString();
+						matchAnswer(hold.ref, 2, arg0);
 
 					}
 				});
@@ -628,6 +638,7 @@ public class TestFragment extends Activity {
 					@Override
 					public void afterTextChanged(Editable arg0) {
 						arrTemp3[hold.ref] = arg0.toString();
+						matchAnswer(hold.ref, 3, arg0);
 
 					}
 				});
@@ -726,9 +737,9 @@ public class TestFragment extends Activity {
 				long milli = 0;
 				String[] arr = str.split(":");
 				if(arr.length == 3){
-					 milli = Integer.parseInt(arr[0]) * 60
+					 milli = Integer.parseInt(arr[0]) * 60 * 60 * 1000
 				                + Integer.parseInt(arr[1]) * 60 * 1000
-				                + Integer.parseInt(arr[2]);
+				                + Integer.parseInt(arr[2]) * 1000;
 				}
 				System.out.println("mTimeLimit milli" +milli);
 				

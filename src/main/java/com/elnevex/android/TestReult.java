@@ -102,6 +102,7 @@ public class TestReult  extends Activity{
 			postParams.add(new BasicNameValuePair("course_id",mcourse_id));
 			postParams.add(new BasicNameValuePair("test_id",mTest_id));
 			postParams.add(new BasicNameValuePair("id",PrefUtil.getSession("user_type_primary_id", getApplicationContext())));
+			postParams.add(new BasicNameValuePair("student_id",mStudent_id));
 			System.out.println("admin_type" +PrefUtil.getSession("type", getApplicationContext()));
 			System.out.println("admin_type 1" +mClass_id);
 			System.out.println("admin_type" +mcourse_id);
