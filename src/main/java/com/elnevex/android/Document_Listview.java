@@ -166,7 +166,7 @@ public class Document_Listview  extends Activity{
 						Mmap.put("upload_path", mobj.getString("upload_path"));
 						System.out.println("name_of_file res" + mobj.getString("file_name"));
 
-						mNoteslist.add(Mmap);
+						mNoteslist.add(new HashMap<String, String>(Mmap));
 					}
 
 				} else if (!mMobj.getString("note_id").equals("null")) {
@@ -181,10 +181,10 @@ public class Document_Listview  extends Activity{
 					JSONArray mFilterArray = mAssignment.getJSONArray("upload_doc");
 					if (mFilterArray.length()>0 && mFilterArray!=null ) {
 						for (int y = 0; y < mFilterArray.length(); y++) {
-							JSONObject mobj = mFilterArray.getJSONObject(0);
+							JSONObject mobj = mFilterArray.getJSONObject(y);
 							Mmap.put("name_of_file", mobj.getString("file_name"));
 							Mmap.put("upload_path", mobj.getString("upload_path"));
-							mNoteslist.add(Mmap);
+							mNoteslist.add(new HashMap<String, String>(Mmap));
 
 						}
 					}else{
@@ -233,6 +233,7 @@ public class Document_Listview  extends Activity{
 				convertView = inflater.inflate(R.layout.document_list_item, null);
 				viewholder.mFileName = (TextView)convertView.findViewById(R.id.filenametitle);
 				viewholder.mFileSize = (TextView)convertView.findViewById(R.id.filesize);
+				viewholder.Mtime = (TextView)convertView.findViewById(R.id.time_txt);
 				viewholder.mCatimage = (ImageView)convertView.findViewById(R.id.typeimage); 
 				viewholder.uploaddoc = (RelativeLayout)convertView.findViewById(R.id.uploaddoc);
 				convertView.setTag(viewholder);
