@@ -98,7 +98,7 @@ public class Teachers_Home extends FragmentActivity implements View.OnClickListe
 			break;
 		case R.id.logout:
 			PrefUtil.clearSession(getApplicationContext());
-			startActivity(new Intent(Teachers_Home.this, Login.class));
+			startActivity(new Intent(Teachers_Home.this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 			finish();
 			break;
 		}
