@@ -90,7 +90,7 @@ public class Advance_analysis extends Fragment {
             postParams = new ArrayList<NameValuePair>();
             postParams.add(new BasicNameValuePair("id", PrefUtil.getSession("user_type_primary_id", thiscontext)));
             postParams.add(new BasicNameValuePair("type", PrefUtil.getSession("type", thiscontext)));
-            if (PrefUtil.getSession("type", thiscontext).equals("student")) {
+            if (PrefUtil.getSession("type", thiscontext).equalsIgnoreCase("student")) {
                 postParams.add(new BasicNameValuePair("test_id", mTest_id));
 
             } else {
@@ -265,7 +265,6 @@ public class Advance_analysis extends Fragment {
                 adapter_state1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 selecttest.setAdapter(adapter_state1);
                 selecttest.setSelection(0);
-                new mGetAnalysis().execute();
             } catch (NullPointerException e) {
             }
 

@@ -399,7 +399,6 @@ public class AssignMentUpdate extends Fragment {
 
 					selectsubject.setAdapter(adapter_state);
 					selectsubject.setSelection(0);
-					new mGetAnalysis().execute();
 				} catch (NullPointerException e) {
 
 				}
@@ -555,6 +554,7 @@ public class AssignMentUpdate extends Fragment {
 				HashMap<String, String> mMap = new HashMap<String, String>();
 				mMap.put("test_name", mObj.getString("test_name"));
 				mMap.put("score", mObj.getString("score"));
+				mMap.put("total", mObj.getString("score"));
 				mTestList.add(mMap);
 
 			}

@@ -142,6 +142,7 @@ public class AssignMentUpdateStudent extends Fragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (buttonView.isChecked()) {
+					mChecked = true;
 					mAnalysisLsit.setVisibility(View.GONE);
 					graphlayout.setVisibility(View.VISIBLE);
 				} else {

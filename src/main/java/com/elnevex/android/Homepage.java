@@ -133,7 +133,6 @@ public class Homepage extends FragmentActivity implements
 		}
 		mUsername = (TextView) header.findViewById(R.id.user_name);
 		mTypeOfUser = (TextView) header.findViewById(R.id.type_of_user);
-		mUsername.setText(PrefUtil.getSession("name", getApplicationContext()));
 		mTypeOfUser.setText(PrefUtil.getSession("type",
 				getApplicationContext()));
 		listView.addHeaderView(header);
@@ -149,7 +148,9 @@ public class Homepage extends FragmentActivity implements
 
 		new mGetClassDetails().execute();
 
-		listView.setOnItemClickListener(new Homepage.DrawerItemClickListener());
+		DrawerItemClickListener drawerClick = new Homepage.DrawerItemClickListener();
+		listView.setOnItemClickListener(drawerClick);
+		listView.setOnGroupClickListener(drawerClick);
 		actionBar
 				.setTitle((new StringBuilder())
 						.append(" ")
@@ -198,8 +199,6 @@ public class Homepage extends FragmentActivity implements
 					@Override
 					public void onPageSelected(int position) {
 						Log.i("else", "navi");
-						
-						actionBar.setSelectedNavigationItem(position);
 					}
 				});
 		
@@ -376,12 +375,18 @@ public class Homepage extends FragmentActivity implements
 	// Handling the Navigation drawer click
 
 	private class DrawerItemClickListener implements
-			AdapterView.OnItemClickListener {
+			AdapterView.OnItemClickListener, ExpandableListView.OnGroupClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
 			selectItem(position);
+		}
+
+		@Override
+		public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
+			selectItem(groupPosition);
+			return false;
 		}
 	}
 
@@ -408,6 +413,12 @@ public class Homepage extends FragmentActivity implements
 
 		listDataChild.put("name", listDataHeader);		
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mUsername.setText(PrefUtil.getSession("name", getApplicationContext()));
 	}
 
 	@Override
