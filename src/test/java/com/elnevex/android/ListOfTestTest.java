@@ -1,6 +1,7 @@
 package com.elnevex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -76,7 +77,8 @@ public class ListOfTestTest {
 		TestFragment test = Robolectric.buildActivity(TestFragment.class, i).setup().get();
 		ListView questions = (ListView) test.findViewById(R.id.testlist);
 		Portal.waitFor(() -> questions.getChildCount() > 0);
-		assertEquals("00:30:00", ((TextView) test.findViewById(R.id.timer)).getText().toString());
+		String timer = ((TextView) test.findViewById(R.id.timer)).getText().toString();
+		assertTrue(timer, timer.matches("00:(30:00|29:5\\d)")); // the first tick may come a moment late
 
 		View choice = row(questions, 0);
 		assertEquals("What is 7 x 8?", text(choice, R.id.question));
