@@ -2,6 +2,7 @@ package com.elnevex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.elnevex.android.TeachersHomeTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,10 +49,6 @@ public class ListOfTestTest {
 		list.setSelection(position);
 		Portal.waitFor(() -> position >= list.getFirstVisiblePosition() && position <= list.getLastVisiblePosition());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	static void check(View row, int group, int index) {
