@@ -448,7 +448,7 @@ public class AssignMentUpdateStudent extends Fragment {
 						com.echo.holographlibrary.Bar d = new com.echo.holographlibrary.Bar();
 						d.setColor(Color.parseColor("#99CC00"));
 						d.setLabelColor(Color.parseColor("#ffffff"));
-						d.setName(mTestList.get(i).get("total"));
+						d.setName(mTestList.get(i).get("test_name"));
 						d.setValue(Integer.valueOf(mTestList.get(i).get("total")));
 						points.add(d);
 					}
@@ -457,7 +457,7 @@ public class AssignMentUpdateStudent extends Fragment {
 						com.echo.holographlibrary.Bar d = new com.echo.holographlibrary.Bar();
 						d.setColor(Color.parseColor("#99CC00"));
 						d.setLabelColor(Color.parseColor("#ffffff"));
-						d.setName(mTestList.get(i).get("total"));
+						d.setName(mTestList.get(i).get("test_name"));
 						d.setValue(Integer.valueOf(mTestList.get(i).get("total")));
 						points.add(d);
 					}

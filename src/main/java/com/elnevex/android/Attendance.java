@@ -289,13 +289,14 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			int second) {
 		
 		String time = "";
-		// Minutes are dropped and the 24-hour value is kept. Hour 9 gives "9.00am", 12 gives
-		// "12.00pm" and 15 gives "15.00pm".
+		// The 12-hour value with the picked minutes: 9:05 gives "9.05am", 12:00 gives "12.00pm"
+		// and 13:30 gives "1.30pm".
+		String hourMinutes = (hourOfDay % 12 == 0 ? 12 : hourOfDay % 12) + "." + (minute < 10 ? "0" : "") + minute;
 		if (hourOfDay >= 12) {
-			time = hourOfDay + ".00pm";
+			time = hourMinutes + "pm";
 		}
 		else {
-			time = hourOfDay + ".00am";
+			time = hourMinutes + "am";
 		}
 		
 		if ( mSelectedTime.equalsIgnoreCase("FromTime"))

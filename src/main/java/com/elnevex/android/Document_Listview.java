@@ -288,12 +288,12 @@ public class Document_Listview  extends Activity{
 					long diffHours = (diff / (60 * 60 * 1000)) % 24; 
 					long diffDays = diff / (24*60*60*1000); 
 					long diffweek = diff / (7*24*60*60*1000); 
-					long DayinCurrentMonth = localCalendar.get(Calendar.DAY_OF_MONTH) ; 
+					long DayinCurrentMonth = localCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) ; 
 					long diffmonth = diff / (DayinCurrentMonth*24*60*60*1000); 
 
 					if (diffmonth > 0) 
 					{
-						viewholder.Mtime.setText(String.valueOf(diffmonth)+"months ago"); 
+						viewholder.Mtime.setText(String.valueOf(diffmonth)+" months ago"); 
 
 					} 
 					else if(diffweek > 0)

@@ -99,6 +99,7 @@ public class Sample_fragment extends Fragment {
         Mshare_notes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                link.setLength(0);
                 try {
                     if (mNotesContent.getText().toString().contains("https:")) {
                         customtext = mNotesContent.getText().toString().replace("https", " https");

@@ -128,6 +128,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 			@Override
 			public void onClick(View v) {
 				// Turn links in the content into anchor tags
+				link.setLength(0);
 				try {
 
 					if (mNotesContent.getText().toString().contains("https:")) {

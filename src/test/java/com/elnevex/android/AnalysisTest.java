@@ -130,7 +130,7 @@ public class AnalysisTest {
 		click(v, R.id.testwise);
 		((CheckBox) v.findViewById(R.id.advanceanalysis)).setChecked(true);
 		settle();
-		assertEquals(List.of("1=1", "2=2"), bars(v));
+		assertEquals(List.of("Arjun Das=1", "Priya Nair=2"), bars(v));
 
 		click(v, R.id.assignmentwise);
 		assertEquals(List.of("Fractions worksheet 1"), rows(v));

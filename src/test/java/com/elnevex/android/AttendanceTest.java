@@ -58,11 +58,12 @@ public class AttendanceTest {
 		pickTime(a, R.id.fromtime, 12);
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("Select To Time", ShadowToast.getTextOfLatestToast());
-		pickTime(a, R.id.totime, 9);
+		a.findViewById(R.id.totime).performClick();
+		a.onTimeSet(null, 13, 30, 0);
+		loaded();
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("Select Date", ShadowToast.getTextOfLatestToast());
-		assertEquals("12.00pm", a.<Button>findViewById(R.id.fromtime).getText().toString());
-		assertEquals("9.00am", a.<Button>findViewById(R.id.totime).getText().toString());
+		assertEquals("12.00pm 1.30pm", a.<Button>findViewById(R.id.fromtime).getText() + " " + a.<Button>findViewById(R.id.totime).getText());
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 

@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -133,8 +136,9 @@ public class NotesTest {
 	@Test
 	public void teacherSharesNoteAndAssignmentWithFilesAndDownloadsOne() throws Exception {
 		View notes = tab(0, Sample_fragment.class);
-		type(notes, R.id.entername, "Ratios");
 		type(notes, R.id.writetextnotes, "Read https://maths.example/ratios today");
+		notes.findViewById(R.id.button2).performClick();
+		type(notes, R.id.entername, "Ratios");
 		attach(notes, "ratios.txt");
 		attach(notes, "draft.txt");
 		byte[] table = attach(notes, "table.pdf");
@@ -160,7 +164,8 @@ public class NotesTest {
 		Intent homeIntent = shadowOf(home).getNextStartedActivity();
 
 		JSONArray feed = feed();
-		assertTrue(feed.getJSONObject(1).getJSONObject("note").getString("notes").contains("<a href=\"https://maths.example/ratios\">"));
+		String text = feed.getJSONObject(1).getJSONObject("note").getString("notes");
+		assertTrue(text, text.contains("<a href=\"https://maths.example/ratios\">") && text.indexOf("Read") == text.lastIndexOf("Read"));
 		JSONObject sheet = feed.getJSONObject(0).getJSONObject("assignment");
 		assertEquals("2026-12-24 2 3", sheet.get("dead_line") + " " + sheet.get("class_id") + " " + sheet.get("course_id"));
 
@@ -179,8 +184,11 @@ public class NotesTest {
 		List<String> sorted = new ArrayList<String>(names);
 		Collections.sort(sorted);
 		assertEquals(List.of("fractions.txt", "ratios.txt", "sheet.txt", "table.pdf", "worksheet.txt"), sorted);
-		for (String age : texts(rows, R.id.time_txt))
-			assertTrue(age, age.matches("\\d+ ?(sec|mins|hour|day|week|months) ago"));
+		List<String> ages = texts(rows, R.id.time_txt);
+		for (String age : ages)
+			assertTrue(age, age.matches("\\d+ (sec|mins|hour|day|week|months) ago"));
+		long days = ChronoUnit.DAYS.between(LocalDateTime.of(2026, 3, 1, 10, 0), LocalDateTime.now());
+		assertEquals(days / YearMonth.now().lengthOfMonth() + " months ago", ages.get(names.indexOf("fractions.txt")));
 
 		rows.getAdapter().getView(names.indexOf("table.pdf"), null, rows).performClick();
 		Portal.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("File downloaded successfully"));
