@@ -320,8 +320,10 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			super.onPreExecute();
 			 mBaseHandler.sendEmptyMessage(0);
 			 // Cleared on the UI thread before doInBackground appends, so rows from an earlier
-			 // load are not mixed in.
+			 // load are not mixed in; the old adapter is taken off so the ListView never lays out
+			 // the list while it is refilled.
 			 Mcomments_listing.clear();
+			 mAttendenceList.setAdapter(null);
 		}
 
 		@Override
@@ -335,8 +337,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			mBaseHandler.sendEmptyMessage(1);
 			super.onPostExecute(result);
 			
-			// An empty result leaves the old adapter in place, still pointing at the now-cleared
-			// list.
+			// An empty result leaves the list without an adapter, so it shows no rows.
 			if (Mcomments_listing.size() > 0) {
 				checkall.setChecked(true);
 				checkall.setVisibility(View.VISIBLE);

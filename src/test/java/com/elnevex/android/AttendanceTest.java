@@ -53,6 +53,12 @@ public class AttendanceTest {
 	@Test
 	public void saveRefusesMissingFromTimeToTimeDateInOrder() {
 		Attendance a = open();
+		Spinner classes = a.findViewById(R.id.standardscience);
+		classes.setSelection(1);
+		loaded();
+		classes.setSelection(0);
+		loaded();
+		assertEquals(0, a.<ListView>findViewById(R.id.attendence).getChildCount());
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("Select From Time", ShadowToast.getTextOfLatestToast());
 		pickTime(a, R.id.fromtime, 12);
@@ -78,13 +84,14 @@ public class AttendanceTest {
 		assertEquals("Select To date", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Teachers_Home's Attendance button, with the classes loaded. */
+	/** Teachers_Home's Attendance button, with the classes and the placeholder's students loaded. */
 	private Attendance open() {
 		Teachers_Home home = Robolectric.buildActivity(Teachers_Home.class).setup().get();
 		home.findViewById(R.id.attendance).performClick();
 		Attendance a = Robolectric.buildActivity(Attendance.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		Spinner classes = a.findViewById(R.id.standardscience);
 		Portal.waitFor(() -> classes.getCount() == 3);
+		loaded();
 		return a;
 	}
 
