@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Adapter;
@@ -29,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisTest {
@@ -78,21 +76,14 @@ public class AnalysisTest {
 		Adapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			View row = a.getView(i, null, list);
-			out.add(((TextView) row.findViewById(R.id.studentname)).getText() + " " + ((TextView) row.findViewById(R.id.score)).getText());
+			out.add(TeachersHomeTest.text(row, R.id.studentname) + " " + TeachersHomeTest.text(row, R.id.score));
 		}
 		return out;
 	}
 
-	// waits until no load of the screen runs, so its list holds one load's rows
-	private static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		int[] quiet = { 0 };
-		Portal.waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 5);
-	}
-
 	private static void click(View v, int id) {
 		v.findViewById(id).performClick();
-		settle();
+		Portal.settle();
 	}
 
 	private static View row(View v, int i) {
@@ -103,13 +94,13 @@ public class AnalysisTest {
 	@Test
 	public void studentPerformanceAndAdvanceAnalysis() throws Exception {
 		View v = tab(Portal.STUDENT, 1);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("Maths Unit Test 1=2"), bars(v));
 		click(v, R.id.classwise);
 		assertEquals(List.of("Maths Unit Test 1 2"), rows(v));
 		click(v, R.id.testwise);
 		((CheckBox) v.findViewById(R.id.advanceanalysis)).setChecked(true);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("Arjun Das=1", "Priya Nair=2"), bars(v));
 		assertEquals(List.of("Arjun Das 1", "Priya Nair 2"), rows(v));
 	}
@@ -117,7 +108,7 @@ public class AnalysisTest {
 	@Test
 	public void teacherResultsAdvanceGraphAndAssignments() throws Exception {
 		View v = tab(Portal.TEACHER, 3);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("Maths Unit Test 1 1", "Maths Unit Test 1 2"), rows(v));
 		row(v, 1).performClick();
 		Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -129,7 +120,7 @@ public class AnalysisTest {
 
 		click(v, R.id.testwise);
 		((CheckBox) v.findViewById(R.id.advanceanalysis)).setChecked(true);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("Arjun Das=1", "Priya Nair=2"), bars(v));
 
 		click(v, R.id.assignmentwise);
@@ -137,7 +128,7 @@ public class AnalysisTest {
 		row(v, 0).performClick();
 		Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		View d = Robolectric.buildActivity(AssignMentDetials.class, details).setup().get().findViewById(android.R.id.content);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("AssignmentName :Fractions worksheet 8"), rows(d));
 		assertEquals("studentName : Arjun Das", ((TextView) row(d, 0).findViewById(R.id.assignmentname)).getText().toString());
 	}
@@ -146,11 +137,11 @@ public class AnalysisTest {
 	public void homeAnalysisGraphs() throws Exception {
 		View analysis = fromHome(Portal.STUDENT, R.id.analysis);
 		View perTest = fromHome(Portal.STUDENT, R.id.advance_analysis);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("Test 1=2"), bars(analysis));
 		assertEquals(List.of("Arjun Das=1", "Priya Nair=2"), bars(perTest));
 		View perClass = fromHome(Portal.TEACHER, R.id.advance_analysis);
-		settle();
+		Portal.settle();
 		assertEquals(List.of("Maths Unit Test 1=2"), bars(perClass));
 	}
 }

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,9 +54,9 @@ public class AttendanceTest {
 		Attendance a = open();
 		Spinner classes = a.findViewById(R.id.standardscience);
 		classes.setSelection(1);
-		loaded();
+		Portal.settle();
 		classes.setSelection(0);
-		loaded();
+		Portal.settle();
 		assertEquals(0, a.<ListView>findViewById(R.id.attendence).getChildCount());
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("Select From Time", ShadowToast.getTextOfLatestToast());
@@ -66,7 +65,7 @@ public class AttendanceTest {
 		assertEquals("Select To Time", ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.totime).performClick();
 		a.onTimeSet(null, 13, 30, 0);
-		loaded();
+		Portal.settle();
 		a.findViewById(R.id.submit).performClick();
 		assertEquals("Select Date", ShadowToast.getTextOfLatestToast());
 		assertEquals("12.00pm 1.30pm", a.<Button>findViewById(R.id.fromtime).getText() + " " + a.<Button>findViewById(R.id.totime).getText());
@@ -91,7 +90,7 @@ public class AttendanceTest {
 		Attendance a = Robolectric.buildActivity(Attendance.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		Spinner classes = a.findViewById(R.id.standardscience);
 		Portal.waitFor(() -> classes.getCount() == 3);
-		loaded();
+		Portal.settle();
 		return a;
 	}
 
@@ -99,10 +98,10 @@ public class AttendanceTest {
 	private void mark(int day, boolean absent) {
 		Attendance a = open();
 		a.<Spinner>findViewById(R.id.standardscience).setSelection(1);
-		loaded();
+		Portal.settle();
 		a.findViewById(R.id.date).performClick();
 		a.onDateSet(null, 2026, 2, day);
-		loaded();
+		Portal.settle();
 		pickTime(a, R.id.fromtime, 9);
 		pickTime(a, R.id.totime, 12);
 		ListView list = a.findViewById(R.id.attendence);
@@ -123,16 +122,11 @@ public class AttendanceTest {
 	private void pickTime(Attendance a, int button, int hour) {
 		a.findViewById(button).performClick();
 		a.onTimeSet(null, hour, 0, 0);
-		loaded();
+		Portal.settle();
 	}
 
 	private static boolean present(ListView list, int row) {
 		return list.getChildCount() > row && ((CheckBox) list.getChildAt(row).findViewById(R.id.present)).isChecked();
-	}
-
-	/** Waits until the progress dialog of the last load is gone. */
-	private static void loaded() {
-		Portal.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static ExportData exportScreen(Activity from, int button) {

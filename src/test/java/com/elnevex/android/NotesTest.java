@@ -13,7 +13,6 @@ import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alexbbb.uploadservice.AbstractUploadServiceReceiver;
 import com.calsavia.utils.HttpUtil;
@@ -129,7 +128,7 @@ public class NotesTest {
 		List<String> out = new ArrayList<String>();
 		Adapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++)
-			out.add(((TextView) a.getView(i, null, list).findViewById(id)).getText().toString());
+			out.add(TeachersHomeTest.text(a.getView(i, null, list), id));
 		return out;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.calsavia.utils.PrefUtil;
@@ -11,6 +12,7 @@ import com.calsavia.utils.PrefUtil;
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import portal.PortalServer;
@@ -60,5 +62,12 @@ public class Portal extends ExternalResource {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	// waits until no load of the screen runs, so its list holds one load's rows
+	public static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 5);
 	}
 }
