@@ -71,6 +71,6 @@ class AttendanceApi {
             }
         }
         String name = r.s.saveFile("attendance_" + r.p("class_id") + "_" + from + "_" + to + ".csv", csv.toString().getBytes(StandardCharsets.UTF_8));
-        return o("success", "true", "url", "http://" + r.host + "/exports/" + name);
+        return o("success", "true", "url", "https://" + r.host + "/exports/" + name);
     }
 }

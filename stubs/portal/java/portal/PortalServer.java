@@ -105,7 +105,7 @@ public class PortalServer {
         }
     }
 
-    // ---- HTTP: request lines may carry an absolute URI (proxy), the path decides ----
+    // ---- HTTP: the path decides ----
 
     private void exchange(HttpExchange ex) {
         try {

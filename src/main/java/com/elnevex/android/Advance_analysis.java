@@ -81,7 +81,7 @@ public class Advance_analysis extends Fragment {
     private boolean GetList() {
 
 
-        String url = "http://portal.example/api/advance_analysis";
+        String url = "https://portal.example/api/advance_analysis";
         JSONObject Obj;
         List<NameValuePair> postParams = null; // Input Prameters
 
@@ -127,7 +127,7 @@ public class Advance_analysis extends Fragment {
     private boolean GetList2() {
 
 
-        String url = "http://portal.example/api/get_test";
+        String url = "https://portal.example/api/get_test";
         JSONArray json;
         List<NameValuePair> postParams = null; // Input Prameters
 
@@ -162,7 +162,7 @@ public class Advance_analysis extends Fragment {
 
     private boolean mClass() {
         JSONArray mArray;
-        String url = "http://portal.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
+        String url = "https://portal.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
         System.out.println("getAllCourses" + url);
         try {
             mArray = new JSONArray(HttpUtil.apiGETResponse(url));

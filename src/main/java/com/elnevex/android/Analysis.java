@@ -53,7 +53,7 @@ public class Analysis extends Fragment {
     private boolean GetList() {
 
 
-        String url = "http://portal.example/api/get_performence_report";
+        String url = "https://portal.example/api/get_performence_report";
         JSONArray json;
         List<NameValuePair> postParams = null; // Input Prameters
 

@@ -40,7 +40,7 @@ public class AssignMentDetials extends Activity{
         new mGetAnalysis().execute();
     }
     private boolean GetAnalysis() {
-        String url = "http://portal.example/api/getAssignment";
+        String url = "https://portal.example/api/getAssignment";
         JSONArray json;
         JSONObject Obj;
         List<NameValuePair> postParams = null; // Input Prameters

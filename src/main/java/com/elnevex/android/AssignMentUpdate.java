@@ -333,7 +333,7 @@ public class AssignMentUpdate extends Fragment {
 
 	private boolean GetList() {
 
-		String url = "http://school.example/api/get_test";
+		String url = "https://school.example/api/get_test";
 
 		List<NameValuePair> postParams = null;
 
@@ -413,7 +413,7 @@ public class AssignMentUpdate extends Fragment {
 
 	private boolean postLoginData1() {
 
-		String url = "http://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/"
+		String url = "https://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/"
 				+ PrefUtil.getSession("user_type_primary_id", thiscontext);
 		System.out.println("getAllCourses" + url);
 		try {
@@ -529,7 +529,7 @@ public class AssignMentUpdate extends Fragment {
 
 	private boolean GetList2() {
 
-		String url = "http://school.example/api/get_performence_report";
+		String url = "https://school.example/api/get_performence_report";
 
 		List<NameValuePair> postParams = null;
 
@@ -567,7 +567,7 @@ public class AssignMentUpdate extends Fragment {
 
 	private boolean GetAnalysis() {
 
-		String url = "http://school.example/api/get_test_details";
+		String url = "https://school.example/api/get_test_details";
 		List<NameValuePair> postParams = null;
 
 		try {
@@ -610,7 +610,7 @@ public class AssignMentUpdate extends Fragment {
 
 	private boolean GetadvanceAnalysis() {
 
-		String url = "http://school.example/api/advance_analysis";
+		String url = "https://school.example/api/advance_analysis";
 		List<NameValuePair> postParams = null;
 
 		try {

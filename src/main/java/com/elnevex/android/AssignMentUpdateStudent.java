@@ -217,7 +217,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	private boolean GetList() {
 
-		String url = "http://school.example/api/get_test";
+		String url = "https://school.example/api/get_test";
 		List<NameValuePair> postParams = null;
 		try {
 			postParams = new ArrayList<NameValuePair>();
@@ -246,7 +246,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	private boolean postLoginData1() {
 
-		String url = "http://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
+		String url = "https://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
 
 		try {
 
@@ -268,7 +268,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	private boolean GetadvanceAnalysis() {
 
-		String url = "http://school.example/api/advance_analysis";
+		String url = "https://school.example/api/advance_analysis";
 		List<NameValuePair> postParams = null;
 		try {
 			postParams = new ArrayList<NameValuePair>();
@@ -303,7 +303,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	private boolean GetAnalysis() {
 
-		String url = "http://school.example/api/get_test_details";
+		String url = "https://school.example/api/get_test_details";
 		List<NameValuePair> postParams = null;
 		try {
 			postParams = new ArrayList<NameValuePair>();
@@ -339,7 +339,7 @@ public class AssignMentUpdateStudent extends Fragment {
 	}
 
 	private boolean GetAssignMent() {
-		String url = "http://school.example/api/getAssignment";
+		String url = "https://school.example/api/getAssignment";
 		List<NameValuePair> postParams = null;
 		try {
 			postParams = new ArrayList<NameValuePair>();

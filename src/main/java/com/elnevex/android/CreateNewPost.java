@@ -139,7 +139,7 @@ public class CreateNewPost extends Activity{
 	
 	private boolean Comments_listing() {
 		JSONArray mDataArray = null;
-		String url = "http://school.example/api/get_post";
+		String url = "https://school.example/api/get_post";
 		try {
 			@SuppressWarnings("unused")
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>();
@@ -172,7 +172,7 @@ public class CreateNewPost extends Activity{
 	
 	private boolean delete(String id) {
 		JSONObject mDataArray = null;
-		String url = "http://school.example/api/delete_post/" + id;
+		String url = "https://school.example/api/delete_post/" + id;
 		try {
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 
@@ -288,7 +288,7 @@ public class CreateNewPost extends Activity{
 	
 	private boolean addpost(String title,String des) {
 		JSONObject mDataArray = null;
-		String url = "http://school.example/api/add_post";
+		String url = "https://school.example/api/add_post";
 		List<NameValuePair> postParams = null;
 		try {
 			postParams = new ArrayList<NameValuePair>();

@@ -113,7 +113,7 @@ public class Document_Listview  extends Activity{
 
 	private boolean postLoginData(){
 
-		String url = "http://portal.example/api/getFeed/"+PrefUtil.getSession("type",getApplicationContext())+"/"+PrefUtil.getSession("user_type_primary_id",getApplicationContext())+"?page=1";
+		String url = "https://portal.example/api/getFeed/"+PrefUtil.getSession("type",getApplicationContext())+"/"+PrefUtil.getSession("user_type_primary_id",getApplicationContext())+"?page=1";
 		System.out.println("url res"+url);
 
 		List<NameValuePair> postParams = null;
@@ -354,7 +354,7 @@ public class Document_Listview  extends Activity{
 
 			try {
 				System.out.println("download file status"+filePath);
-				URL url = new URL("http://portal.example/"+filePath);
+				URL url = new URL("https://portal.example/"+filePath);
 				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoOutput(true);

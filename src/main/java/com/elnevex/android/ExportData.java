@@ -181,7 +181,7 @@ public class ExportData extends Activity implements
 
     private boolean postLoginData1() {
 
-        String url="http://school.example/api/attendance/get_all_class";
+        String url="https://school.example/api/attendance/get_all_class";
 
         List<NameValuePair> postParams = null;
         try {
@@ -210,7 +210,7 @@ public class ExportData extends Activity implements
 
     private boolean Updateattadance() {
 
-        String url = "http://school.example/api/attendance/generate_excel";
+        String url = "https://school.example/api/attendance/generate_excel";
 
 
         try {

@@ -125,7 +125,7 @@ public class Homepage extends FragmentActivity implements
 		
 		try {
 			Utils.imageLoader.displayImage(
-					"http://school-portal.example/"
+					"https://school-portal.example/"
 							+ PrefUtil.getSession("user_image",
 									getApplicationContext()), profilephoto);
 		} catch (Exception e) {
@@ -505,7 +505,7 @@ public class Homepage extends FragmentActivity implements
 	}
 
 	private boolean postLoginData() {
-		String url = "http://campus.school-portal.example/api/getAllCourses"
+		String url = "https://campus.school-portal.example/api/getAllCourses"
 				+ "/" + PrefUtil.getSession("type", getApplicationContext())
 				+ "/"
 				+ PrefUtil.getSession("user_type_primary_id",

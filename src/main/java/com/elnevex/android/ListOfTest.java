@@ -74,7 +74,7 @@ public class ListOfTest extends Fragment {
 	}
 
 	private boolean GetList() {
-		String url = "http://campus.school-portal.example/api/"
+		String url = "https://campus.school-portal.example/api/"
 				+ "get_test";
 		JSONArray json = null;
 		List<NameValuePair> postParams = null;

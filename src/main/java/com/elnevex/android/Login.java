@@ -56,7 +56,7 @@ public class Login extends Activity {
 	}
 
 	private boolean postLoginData() {
-		String url = "http://school.example/api/login";
+		String url = "https://school.example/api/login";
 		List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("username", mUsername.getText().toString()));
 		postParams.add(new BasicNameValuePair("password", mPassword.getText().toString()));

@@ -179,7 +179,7 @@ public class Sample_fragment extends Fragment {
     private boolean postLoginData() {
 
 
-        String url = "http://notes-portal.example/api/getAllCourses"
+        String url = "https://notes-portal.example/api/getAllCourses"
                 + "/" + PrefUtil.getSession("type", thiscontext)
                 + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
 
@@ -202,7 +202,7 @@ public class Sample_fragment extends Fragment {
 
     private boolean uploadnotes() {
         JSONObject json;
-        String url = "http://notes-portal.example/api/notes/store";
+        String url = "https://notes-portal.example/api/notes/store";
         List<NameValuePair> postParams = null;
 
         try {
@@ -377,7 +377,7 @@ public class Sample_fragment extends Fragment {
     public void Upload_Service(String path) {
         count = count + 1;
         final String fileToUploadPath = path;
-        final UploadRequest request = new UploadRequest(thiscontext, UUID.randomUUID().toString(), "http://notes-portal.example/api/notes_assignment/Uploadfiles");
+        final UploadRequest request = new UploadRequest(thiscontext, UUID.randomUUID().toString(), "https://notes-portal.example/api/notes_assignment/Uploadfiles");
         request.addFileToUpload(fileToUploadPath, "file", fileToUploadPath, "application/octet-stream");
         System.out.println("last_inserted_id" + mNoteId);
         request.addParameter("last_inserted_id", mNoteId);

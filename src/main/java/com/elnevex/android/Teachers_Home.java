@@ -110,7 +110,7 @@ public class Teachers_Home extends FragmentActivity implements View.OnClickListe
 	}
 
 	private boolean getFeed() {
-		String url = "http://portal.example/api/getFeed/" + PrefUtil.getSession("type", getApplicationContext()) + "/"
+		String url = "https://portal.example/api/getFeed/" + PrefUtil.getSession("type", getApplicationContext()) + "/"
 				+ PrefUtil.getSession("user_type_primary_id", getApplicationContext()) + "?page=1";
 		List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("module", ""));

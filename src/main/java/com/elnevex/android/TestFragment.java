@@ -98,7 +98,7 @@ public class TestFragment extends Activity {
 	}
 
 	private boolean postanswerdetails() {
-		String url = "http://quiz-server.example/api/save_answer";
+		String url = "https://quiz-server.example/api/save_answer";
 		List<NameValuePair> postParams = null;
 		try {
 			postParams = new ArrayList<NameValuePair>();
@@ -126,7 +126,7 @@ public class TestFragment extends Activity {
 	}
 
 	private boolean posttestdetails() {
-		String url = "http://quiz-server.example/api/get_quiz";
+		String url = "https://quiz-server.example/api/get_quiz";
 		List<NameValuePair> postParams = null;
 		JSONArray mArray;
 		try {

@@ -92,7 +92,7 @@ public class TestReult  extends Activity{
 
 	private boolean GetAnalysis() {
 
-		String url = "http://testportal.example/api/get_test_details";
+		String url = "https://testportal.example/api/get_test_details";
 
 		List<NameValuePair> postParams = null;
 		try {

@@ -54,7 +54,7 @@ public class Update_profile extends Activity {
 	}
 
 	private boolean updateProfile() {
-		String url = "http://school.example/api/update_profile";
+		String url = "https://school.example/api/update_profile";
 		List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("id", PrefUtil.getSession("id", getApplicationContext())));
 		postParams.add(new BasicNameValuePair("name", mNewName));

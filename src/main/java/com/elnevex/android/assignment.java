@@ -307,7 +307,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 
 	private boolean postLoginData() {
 
-		String url = "http://school.example/api/getAllCourses/"
+		String url = "https://school.example/api/getAllCourses/"
 				+ PrefUtil.getSession("type", thiscontext) + "/"
 				+ PrefUtil.getSession("user_type_primary_id", thiscontext);
 		try {
@@ -334,7 +334,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 
 	private boolean uploadnotes() {
 
-		String url = "http://school.example/api/assignment/store";
+		String url = "https://school.example/api/assignment/store";
 
 		List<NameValuePair> postParams = null;
 		try {
@@ -575,7 +575,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		final String fileToUploadPath = path;
 		final UploadRequest request = new UploadRequest(thiscontext,
 				UUID.randomUUID().toString(),
-				"http://school.example/api/notes_assignment/Uploadfiles");
+				"https://school.example/api/notes_assignment/Uploadfiles");
 		request.addFileToUpload(fileToUploadPath, "file", name,
 				"application/octet-stream");
 		System.out.println("last_inserted_id" + mNoteId);

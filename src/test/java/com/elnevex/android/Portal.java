@@ -28,16 +28,12 @@ public class Portal extends ExternalResource {
 	protected void before() throws Throwable {
 		server = PortalServer.start(0);
 		System.setProperty("portal.server", "http://127.0.0.1:" + server.port());
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 	}
 
 	@Override
 	protected void after() {
 		server.stop();
 		System.clearProperty("portal.server");
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	/** Saves the session a sign-in of this seeded user gives, without going through Login. */

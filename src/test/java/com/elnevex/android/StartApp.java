@@ -34,13 +34,8 @@ public class StartApp {
 	public void start() throws Throwable {
 		String server = System.getProperty("portal.server");
 		Portal portal = new Portal();
-		if (server == null) {
+		if (server == null)
 			portal.before();
-		} else {
-			java.net.URI uri = java.net.URI.create(server);
-			System.setProperty("http.proxyHost", uri.getHost());
-			System.setProperty("http.proxyPort", String.valueOf(uri.getPort()));
-		}
 		try {
 			Activity login = Robolectric.buildActivity(Login.class).setup().get();
 			show("login", login);
