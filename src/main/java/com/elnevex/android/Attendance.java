@@ -137,6 +137,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 							
 							try {
 								mObj = new JSONObject();
+								mArray = new JSONObject();
 								mObj.put("date", mDateString);
 								mObj.put("from_time", mFromtime.getText().toString());
 								mObj.put("to_time", mToTime.getText().toString());
@@ -314,14 +315,15 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 	}
 	
     private class getStudentList extends AsyncTask<Void, Void, Boolean> {
+		// this load's rows, filled in the background and put in the shared list on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			 mBaseHandler.sendEmptyMessage(0);
-			 // Cleared on the UI thread before doInBackground appends, so rows from an earlier
-			 // load are not mixed in; the old adapter is taken off so the ListView never lays out
-			 // the list while it is refilled.
+			 // Emptied, with the old adapter taken off, while this load runs; onPostExecute puts
+			 // this load's rows in, so rows of an earlier or overlapping load are not mixed in.
 			 Mcomments_listing.clear();
 			 mAttendenceList.setAdapter(null);
 		}
@@ -329,7 +331,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			return Comments_listing();
+			return Comments_listing(rows);
 		}
 		@SuppressLint("InlinedApi")
 		@Override
@@ -338,6 +340,8 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			super.onPostExecute(result);
 			
 			// An empty result leaves the list without an adapter, so it shows no rows.
+			Mcomments_listing.clear();
+			Mcomments_listing.addAll(rows);
 			if (Mcomments_listing.size() > 0) {
 				checkall.setChecked(true);
 				checkall.setVisibility(View.VISIBLE);
@@ -353,7 +357,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
      * Returns true even when the request or parsing fails; a failure stops the loop, so only the
      * rows read before it stay in the list.
      */
-    private boolean Comments_listing() {
+    private boolean Comments_listing(ArrayList<HashMap<String, String>> rows) {
 		
 		String url = "https://school.example/api/attendance/getStudentList"; 
 		List<NameValuePair> postParams = null;
@@ -387,7 +391,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			// Every loaded student starts out marked present.
 			mMap.put("isChecked", "Y");
 			
-			Mcomments_listing.add(mMap);
+			rows.add(mMap);
 		}
         } catch (Exception e) {
         	System.out.println("post_title" + e.toString());
@@ -574,9 +578,6 @@ try {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
-			// The shared list is cleared before saving; mObj was already built from it in the
-			// click handler, so the payload is not affected.
-			Mcomments_listing.clear();
 		}
 
 		@Override
@@ -589,8 +590,14 @@ try {
 		protected void onPostExecute(Boolean result) {
 			mBaseHandler.sendEmptyMessage(1);
 			super.onPostExecute(result);
-			// The success toast and the move to the home screen happen on every run, because
-			// Updateattadance() always returns true.
+			// A failed save keeps the screen and its checks, so it can be submitted again.
+			if (!result) {
+				Toast.makeText(Attendance.this,"Not Updated, try again",Toast.LENGTH_SHORT).show();
+				return;
+			}
+			// The shared list is cleared once saved; mObj was already built from it in the click
+			// handler.
+			Mcomments_listing.clear();
 			Toast.makeText(Attendance.this,"Sucessfully Updated",Toast.LENGTH_SHORT).show();
 			Intent i = new Intent(Attendance.this,Teachers_Home.class);
 			startActivity(i);
@@ -607,17 +614,18 @@ try {
         try {
         	
         	postParams = new ArrayList<NameValuePair> ();
-        	// The whole payload travels as one JSON string in a single form field, and the server
-        	// response is only printed.
+        	// The whole payload travels as one JSON string in a single form field; a reply that
+        	// is not JSON or not a success counts as a failure.
         	postParams.add(new BasicNameValuePair("attendace_data", mObj.toString()));
         	JSONObject obj = new JSONObject(HttpUtil.apiPOSTResponse(url, postParams));
         	
         	System.out.println("attendace_data" + obj);
+        	return obj.optBoolean("success");
         }catch (Exception e) {
 			e.printStackTrace();
 		}
         		
-        return true;
+        return false;
     }
     
 }

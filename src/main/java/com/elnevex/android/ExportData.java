@@ -211,7 +211,7 @@ public class ExportData extends Activity implements
     private boolean Updateattadance() {
 
         String url = "https://school.example/api/attendance/generate_excel";
-
+        mUrl = "";
 
         try {
             List<NameValuePair> postParams = new ArrayList<>();
@@ -255,7 +255,7 @@ public class ExportData extends Activity implements
                 //Create a new connection
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setDoOutput(true);
+                urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 //Download files into the Lmsfiles folder under Downloads
                 Environment.getExternalStorageDirectory();
@@ -279,7 +279,9 @@ public class ExportData extends Activity implements
                     path = "unknown";
                 }
 
-                File file = new File(newfile , path+timeStamp);
+                // the time stamp goes before the extension: "/a.csv" is saved as "/a20261213_084300.csv"
+                int dot = path.lastIndexOf(".");
+                File file = new File(newfile , dot > 0 ? path.substring(0, dot) + timeStamp + path.substring(dot) : path+timeStamp);
 
 
                 FileOutputStream fileOutput = new FileOutputStream(file);
@@ -296,14 +298,16 @@ public class ExportData extends Activity implements
                 }
                 //close the output stream when complete
                 fileOutput.close();
+                inputStream.close();
+                urlConnection.disconnect();
 
                 MediaScannerConnection.scanFile(ExportData.this,
-                        new String[]{Environment.getExternalStorageDirectory().toString()}, null,
+                        new String[]{file.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
                             public void onScanCompleted(String path, Uri uri) {
                                 Log.i("ExternalStorage", "Scanned " + path + ":");
                                 Log.i("ExternalStorage", "-> uri=" + uri);
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
                             }
                         });
                 Message = "File downloaded successfully" +file.getAbsolutePath();

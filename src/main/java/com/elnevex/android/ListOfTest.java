@@ -73,7 +73,7 @@ public class ListOfTest extends Fragment {
 		return rootView;
 	}
 
-	private boolean GetList() {
+	private boolean GetList(ArrayList<HashMap<String, String>> rows) {
 		String url = "https://campus.school-portal.example/api/"
 				+ "get_test";
 		JSONArray json = null;
@@ -131,7 +131,7 @@ public class ListOfTest extends Fragment {
 				}
 
 				
-				mTestList.add(mMap);
+				rows.add(mMap);
 
 			}
 
@@ -303,17 +303,21 @@ public class ListOfTest extends Fragment {
 	}
 
 	private class mGetTestList extends AsyncTask<Void, Void, Boolean> {
+		// this load's rows, filled in the background and put in mTestList on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
 			mTestList.clear();
+			TestList.setAdapter(null);
 
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean result = GetList();
+			boolean result = GetList(rows);
 
 			return result;
 		}
@@ -324,6 +328,8 @@ public class ListOfTest extends Fragment {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
 
+			mTestList.clear();
+			mTestList.addAll(rows);
 			if (mTestList != null) {
 				if (pullToRefresh.isRefreshing()) {
 					pullToRefresh.setRefreshing(false);

@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calsavia.utils.HttpUtil;
 import com.calsavia.utils.PrefUtil;
@@ -115,7 +116,7 @@ public class TestFragment extends Activity {
 			JSONObject json = new JSONObject(usrResponse);
 
 			System.out.println("save_answer" + json);
-
+			return json.optBoolean("success");
 			
 		} catch (Exception e) {
 			System.out.println("save_answer" + e.toString());
@@ -172,7 +173,7 @@ public class TestFragment extends Activity {
 							+ QuizOBj.getString("quiz_id"));
 					JSONArray question_name = QuizOBj
 							.getJSONArray("question_name");
-					if (question_name.length() >= 0) {
+					if (question_name.length() > 0) {
 						mMap.put("question_name",
 								question_name.get(0).toString());
 						try {
@@ -469,6 +470,12 @@ public class TestFragment extends Activity {
 				viewholder.mOption4.setText(mTestList.get(position).get(
 						"question_option3"));
 
+				// a recycled row shows this question's own answer, not the last question's
+				viewholder.mMultiOption.setOnCheckedChangeListener(null);
+				viewholder.mMultiOption.clearCheck();
+				int answer = mWholeArray.optJSONObject(position).optInt("answer", -1);
+				if (answer >= 0)
+					((RadioButton) viewholder.mMultiOption.getChildAt(answer)).setChecked(true);
 				viewholder.mMultiOption
 						.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 							public void onCheckedChanged(RadioGroup chk,
@@ -493,6 +500,12 @@ public class TestFragment extends Activity {
 			}
 			if (mTestList.get(position).get("question_type").equals("2")) {
 
+				viewholder.mMultiOption1.setOnCheckedChangeListener(null);
+				viewholder.mMultiOption1.clearCheck();
+				for (int c = 0; c < viewholder.mMultiOption1.getChildCount(); c++)
+					if (((RadioButton) viewholder.mMultiOption1.getChildAt(c)).getText().toString()
+							.equals(mWholeArray.optJSONObject(position).optString("answer")))
+						((RadioButton) viewholder.mMultiOption1.getChildAt(c)).setChecked(true);
 				viewholder.mMultiOption1
 						.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 							public void onCheckedChanged(RadioGroup chk,
@@ -691,7 +704,13 @@ public class TestFragment extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
-			timer.cancel();
+			// a failed save keeps the test open with its answers, so it can be submitted again
+			if (!result) {
+				Toast.makeText(TestFragment.this, "Not Submitted, try again", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if (timer != null)
+				timer.cancel();
 			Intent i = new Intent(TestFragment.this, Homepage.class);
 			startActivity(i);
 			finish();
@@ -721,7 +740,7 @@ public class TestFragment extends Activity {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
-			if (mTestList.size() >= 0) {
+			if (mTestList.size() > 0) {
 				arrTemp = new String[mTestList.size()];
 				arrTemp1 = new String[mTestList.size()];
 				arrTemp2 = new String[mTestList.size()];

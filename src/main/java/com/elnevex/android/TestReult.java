@@ -135,7 +135,7 @@ public class TestReult  extends Activity{
 			TestName=	subjectObj.getString("test_name");
 		} catch (Exception e2) {
 		}
-		return false;
+		return true;
 	}
 
 

@@ -22,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -45,8 +48,19 @@ public class AttendanceTest {
 		String head = "Date,From Time,To Time,Roll Number,Student Name\n";
 		String day5 = "2026-3-5,9.00am,12.00pm,1,Priya Nair\n";
 		String day6 = "2026-3-6,9.00am,12.00pm,1,Priya Nair\n2026-3-6,9.00am,12.00pm,2,Arjun Das\n";
-		assertEquals(head + day5, export(open(), R.id.export_lay, 5, 5));
-		assertEquals(head + day5 + day6, export(open(), R.id.report, 1, 6));
+		assertEquals(head + day5, export(exportScreen(open(), R.id.export_lay), 5, 5));
+		assertEquals(head + day5 + day6, export(exportScreen(open(), R.id.report), 1, 6));
+	}
+
+	@Test
+	public void failedExportDownloadsNoEarlierFile() throws Exception {
+		ExportData e = exportScreen(open(), R.id.report);
+		export(e, 1, 6);
+		System.setProperty("portal.server", "http://127.0.0.1:1");
+		ShadowToast.reset();
+		e.findViewById(R.id.submit).performClick();
+		Portal.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Can't retrive try again later", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -100,19 +114,35 @@ public class AttendanceTest {
 		a.<Spinner>findViewById(R.id.standardscience).setSelection(1);
 		Portal.settle();
 		a.findViewById(R.id.date).performClick();
+		a.findViewById(R.id.fromtime).performClick();
+		// the date's and the from-time's loads overlap; the list holds one load's rows
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		a.onDateSet(null, 2026, 2, day);
+		a.onTimeSet(null, 9, 0, 0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
 		Portal.settle();
-		pickTime(a, R.id.fromtime, 9);
-		pickTime(a, R.id.totime, 12);
 		ListView list = a.findViewById(R.id.attendence);
+		assertEquals(2, list.getAdapter().getCount());
+		pickTime(a, R.id.totime, 12);
 		assertEquals(2, list.getChildCount());
 		CheckBox all = a.findViewById(R.id.checkall);
 		all.performClick();
 		Portal.waitFor(() -> !present(list, 0) && !present(list, 1));
 		all.performClick();
 		Portal.waitFor(() -> present(list, 0) && present(list, 1));
-		if (absent)
+		if (absent) {
+			// a failed save keeps the screen and its checks; the next save sends only what is checked then
+			String server = System.getProperty("portal.server");
+			System.setProperty("portal.server", "http://127.0.0.1:1");
+			a.findViewById(R.id.submit).performClick();
+			Portal.settle();
+			assertEquals("Not Updated, try again", ShadowToast.getTextOfLatestToast());
+			assertTrue(!a.isFinishing() && present(list, 1));
+			System.setProperty("portal.server", server);
 			list.getChildAt(1).findViewById(R.id.present).performClick();
+		}
 		a.findViewById(R.id.submit).performClick();
 		Portal.waitFor(() -> a.isFinishing());
 		assertEquals("Sucessfully Updated", ShadowToast.getTextOfLatestToast());
@@ -140,8 +170,7 @@ public class AttendanceTest {
 	}
 
 	/** Exports Class 6 A from 2026-3-{from} to 2026-3-{to}; the downloaded file's text. */
-	private static String export(Activity from, int button, int fromDay, int toDay) throws Exception {
-		ExportData e = exportScreen(from, button);
+	private static String export(ExportData e, int fromDay, int toDay) throws Exception {
 		e.<Spinner>findViewById(R.id.standardscience).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		e.findViewById(R.id.date).performClick();
@@ -155,7 +184,7 @@ public class AttendanceTest {
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith(done));
 		File file = new File(toast.substring(done.length()));
-		assertTrue(file.getPath(), file.getParent().endsWith("Download/Lmsfiles"));
+		assertTrue(file.getPath(), file.getParent().endsWith("Download/Lmsfiles") && file.getName().endsWith(".csv"));
 		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
 	}
 }

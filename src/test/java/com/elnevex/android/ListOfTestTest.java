@@ -23,7 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListOfTestTest {
@@ -98,7 +102,7 @@ public class ListOfTestTest {
 		// pull to refresh: the test now offers its score
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) tab.findViewById(R.id.pullToRefresh);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
-		Portal.waitFor(() -> "View Score".equals(text(tests.getChildAt(0), R.id.starttest)));
+		Portal.waitFor(() -> tests.getChildCount() > 0 && "View Score".equals(text(tests.getChildAt(0), R.id.starttest)));
 		tests.getChildAt(0).findViewById(R.id.starttest).performClick();
 		TestReult result = Robolectric.buildActivity(TestReult.class,
 				shadowOf(home).getNextStartedActivity()).setup().get();
@@ -127,7 +131,17 @@ public class ListOfTestTest {
 	@Test
 	public void teacherSeesTestsWithoutButton() throws Exception {
 		Portal.signIn(RuntimeEnvironment.getApplication(), Portal.TEACHER);
-		ListView tests = (ListView) testTab(2).findViewById(R.id.testlist);
+		View tab = testTab(2);
+		ListView tests = (ListView) tab.findViewById(R.id.testlist);
+		// two pulls to refresh whose loads overlap leave one load's rows
+		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(tab.findViewById(R.id.pullToRefresh), "mListener");
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		pull.onRefresh();
+		pull.onRefresh();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		loads.forEach(Runnable::run);
+		Portal.settle();
 		assertEquals(2, tests.getCount());
 		for (int k = 0; k < 2; k++)
 			assertEquals(View.GONE, row(tests, k).findViewById(R.id.starttest).getVisibility());

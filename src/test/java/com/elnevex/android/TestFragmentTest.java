@@ -9,7 +9,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calsavia.utils.HttpUtil;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +63,16 @@ public class TestFragmentTest {
 		assertEquals("Completed.", timer(test));
 	}
 
+	@Test
+	public void recycledRowShowsItsOwnQuestionsChoice() throws Exception {
+		Portal.signIn(RuntimeEnvironment.getApplication(), Portal.STUDENT);
+		ListView list = open("1", "1", "1").findViewById(R.id.testlist);
+		ListOfTestTest.check(ListOfTestTest.row(list, 0), R.id.multioption, 1);
+		View choice = list.getAdapter().getView(0, ListOfTestTest.row(list, 2), list); // the match row, reused
+		RadioGroup group = choice.findViewById(R.id.multioption);
+		assertEquals(1, group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId())));
+	}
+
 	private static JSONArray results() throws Exception {
 		List<NameValuePair> p = new ArrayList<NameValuePair>();
 		p.add(new BasicNameValuePair("admin_type", "Student"));
@@ -79,6 +92,14 @@ public class TestFragmentTest {
 		assertEquals(0, results().length());
 
 		TestFragment sent = open("1", "1", "1");
+		String server = System.getProperty("portal.server");
+		System.setProperty("portal.server", "http://127.0.0.1:1");
+		sent.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Portal.settle();
+		assertEquals("Not Submitted, try again", ShadowToast.getTextOfLatestToast());
+		assertTrue(!sent.isFinishing() && shadowOf(sent).getNextStartedActivity() == null);
+		System.setProperty("portal.server", server);
 		sent.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to Submit Your Test?", shadowOf(ask).getMessage().toString());
