@@ -100,8 +100,8 @@ public class CommentList extends Activity {
 		}
 	}
 
-	// Loads the comments of the feed item into Mcomments_listing
-	private boolean Comments_listing() {
+	// Loads the comments of the feed item into rows
+	private boolean Comments_listing(ArrayList<HashMap<String, String>> rows) {
 		String url = "https://school-portal.example/api/get_comment";
 		System.out.println("url res" + url);
 		List<NameValuePair> postParams = null;
@@ -130,9 +130,9 @@ public class CommentList extends Activity {
 				mMap.put("comment", mCatObj.getString("comment"));
 				mMap.put("userName",mCatObj.getJSONObject("user").getString("name"));
 				
-				// Entries append to the shared static list, so it must be cleared before each load
-				// or comments would repeat; both tasks clear it in onPreExecute.
-				Mcomments_listing.add(mMap);
+				// Entries append to this load's own list; onPostExecute puts them in the shared
+				// list on the UI thread.
+				rows.add(mMap);
 
 				
 			}
@@ -167,8 +167,8 @@ public class CommentList extends Activity {
 			e.printStackTrace();
 		}
 		try {
-			// The reply is only parsed and logged; a failed post is not reported to the user, and
-			// the list is reloaded anyway in onPostExecute.
+			// The reply is only parsed and logged; a failed request or a reply that is not JSON
+			// returns false, and the list is reloaded anyway in onPostExecute.
 			JSONObject mDataArray = new JSONObject(HttpUtil.apiPOSTResponse(url,postParams));
 
 			System.out.println("Response after post"+mDataArray);
@@ -176,6 +176,7 @@ public class CommentList extends Activity {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	
@@ -191,8 +192,10 @@ public class CommentList extends Activity {
 			// so they must stay paired.
 			mBaseHandler.sendEmptyMessage(0);
 			// Clearing here, on the UI thread, empties the list before the background work starts,
-			// so the old comments are not shown twice after the reload.
+			// so the old comments are not shown twice after the reload; the old adapter is taken
+			// off so the ListView never lays out the emptied list.
 			Mcomments_listing.clear();
+			comments_list.setAdapter(null);
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -204,8 +207,12 @@ public class CommentList extends Activity {
 			mBaseHandler.sendEmptyMessage(1);
 			super.onPostExecute(result);
 			// The field is cleared only after the post completes, because post() reads its text on
-			// the background thread.
-			editcomments.setText("");
+			// the background thread; a failed post keeps the text, so it can be sent again.
+			if (result) {
+				editcomments.setText("");
+			} else {
+				Utils.displayToast(getApplicationContext(), "Unable to Post Comment..Try again later");
+			}
 			// The list is reloaded after each post so the new comment appears; its own
 			// onPreExecute clears the list again first.
 			new Comments_listing().execute();
@@ -215,15 +222,18 @@ public class CommentList extends Activity {
 	}
 
 	private class Comments_listing extends AsyncTask<Void, Void, Boolean>{
+		// this load's rows, filled in the background and put in the shared list on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
 			Mcomments_listing.clear();
+			comments_list.setAdapter(null);
 		}
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return Comments_listing();
+			return Comments_listing(rows);
 		}
 		@SuppressLint("InlinedApi")
 		@Override
@@ -232,6 +242,8 @@ public class CommentList extends Activity {
 			super.onPostExecute(result);
 			// An empty list, whether no comments or a failed load, hides the ListView and shows
 			// noresult instead.
+			Mcomments_listing.clear();
+			Mcomments_listing.addAll(rows);
 			if (Mcomments_listing.size() > 0) {
 				comments_list.setVisibility(View.VISIBLE);
 				noresult.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class CreateNewPost extends Activity{
 		new Comments_listing().execute();
 	}
 	
-	private boolean Comments_listing() {
+	private boolean Comments_listing(ArrayList<HashMap<String, String>> rows) {
 		JSONArray mDataArray = null;
 		String url = "https://school.example/api/get_post";
 		try {
@@ -160,7 +160,7 @@ public class CreateNewPost extends Activity{
 				mMap.put("id", mCatObj.getString("id"));
 				mMap.put("post_title", mCatObj.getString("post_title"));
 
-				Mcomments_listing.add(mMap);
+				rows.add(mMap);
 			}
 		} catch (Exception e) {
 			System.out.println("post_title" + e.toString());
@@ -227,9 +227,8 @@ public class CreateNewPost extends Activity{
 			@Override
 			public void onClick(View view) {
 
-				popup.dismiss();
-				
 				if(title.getText().toString().length()>0 && des.getText().toString().length()>0){
+					popup.dismiss();
 					new Add_Post().execute(title.getText().toString(),des.getText().toString());
 				}else{
 					
@@ -325,6 +324,8 @@ public class CreateNewPost extends Activity{
 	 * 
 	 */
 	private class Comments_listing extends AsyncTask<Void, Void, Boolean> {
+		// this load's rows, filled in the background and put in the shared list on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -332,12 +333,13 @@ public class CreateNewPost extends Activity{
 			mBaseHandler.sendEmptyMessage(0);
 
 			Mcomments_listing.clear();
+			comments_list.setAdapter(null);
 
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... mString) {
-			return Comments_listing();
+			return Comments_listing(rows);
 		}
 
 		@Override
@@ -346,6 +348,8 @@ public class CreateNewPost extends Activity{
 
 			mBaseHandler.sendEmptyMessage(1);
 			super.onPostExecute(result);
+			Mcomments_listing.clear();
+			Mcomments_listing.addAll(rows);
 			if (Mcomments_listing.size() > 0) {
 
 				comments_list.setVisibility(View.VISIBLE);
@@ -495,9 +499,7 @@ public class CreateNewPost extends Activity{
 	public static void makeTextViewResizable(final TextView tv, final int maxLine, final String expandText,
 			final boolean viewMore) {
 
-		if (tv.getTag() == null) {
-			tv.setTag(tv.getText());
-		}
+		tv.setTag(tv.getText());
 		ViewTreeObserver vto = tv.getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -523,7 +525,7 @@ public class CreateNewPost extends Activity{
 					tv.setMovementMethod(LinkMovementMethod.getInstance());
 					tv.setText(addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, maxLine,
 							expandText, viewMore), TextView.BufferType.SPANNABLE);
-				} else {
+				} else if (maxLine < 0) {
 					lineEndIndex = tv.getLayout().getLineEnd(tv.getLayout().getLineCount() - 1);
 					text = tv.getText().subSequence(0, lineEndIndex) + " " + expandText;
 					tv.setText(text);

@@ -2,10 +2,17 @@ package com.elnevex.android;
 
 import static com.elnevex.android.TeachersHomeTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vishwaniketan.android.R;
 
@@ -15,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.locks.LockSupport;
 
 /** Posts (CreateNewPost) and a feed item's comments (CommentList). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +41,24 @@ public class SocialTest {
 	}
 
 	private static String titles(CreateNewPost screen, int count) {
-		return rows(screen, R.id.comments_list, count, R.id.username);
+		return loaded(screen, count, R.id.username);
+	}
+
+	// waits for a (re)load's rows, running the main thread's tasks one at a time: after each, the list's
+	// count agrees with its adapter's, as the list's next layout requires
+	private static String loaded(Activity screen, int count, int... ids) {
+		ListView list = (ListView) screen.findViewById(R.id.comments_list);
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null || list.getAdapter().getCount() != count) {
+			assertTrue("the list changed under its adapter", list.getAdapter() == null || list.getAdapter().getCount() == list.getCount());
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			if (main.isIdle())
+				LockSupport.parkNanos(20000000);
+			else
+				main.runOneTask();
+		}
+		return rows(screen, R.id.comments_list, count, ids);
 	}
 
 	private static void addPost(CreateNewPost screen, String title, String text) {
@@ -51,7 +78,7 @@ public class SocialTest {
 	private static String comment(CommentList screen, String text, int count) {
 		((EditText) screen.findViewById(R.id.editcomments)).setText(text);
 		screen.findViewById(R.id.done_lay).performClick();
-		return rows(screen, R.id.comments_list, count, R.id.username, R.id.description);
+		return loaded(screen, count, R.id.username, R.id.description);
 	}
 
 	@Test
@@ -62,12 +89,22 @@ public class SocialTest {
 		assertEquals("Enter Proper Post", ShadowToast.getTextOfLatestToast());
 		addPost(screen, "", "Races on Friday.");
 		assertEquals(2, ShadowToast.shownToastCount());
-		addPost(screen, "Sports Day", "Races on Friday.");
+		String sports = "Races on Friday.\nBring water.\nWear the house colours.";
+		addPost(screen, "Sports Day", sports);
 		assertEquals("Annual Day|Annual Day rehearsals start on Monday in the main hall.;Library Week|Bring one book to share with your class.;"
-				+ "Sports Day|Races on Friday.;", rows(screen, R.id.comments_list, 3, R.id.username, R.id.description));
+				+ "Sports Day|" + sports + ";", loaded(screen, 3, R.id.username, R.id.description));
 
 		TeachersHomeTest.list(screen, R.id.comments_list, 3).getChildAt(0).findViewById(R.id.delete_lay).performClick();
 		assertEquals("Library Week;Sports Day;", titles(screen, 2));
+
+		// row 0's view reused for the long post, as on a scroll: its View More shows that post
+		ListView list = TeachersHomeTest.list(screen, R.id.comments_list, 2);
+		list.getViewTreeObserver().dispatchOnGlobalLayout();
+		TextView text = (TextView) list.getAdapter().getView(1, list.getChildAt(0), list).findViewById(R.id.description);
+		list.getViewTreeObserver().dispatchOnGlobalLayout();
+		Spanned more = (Spanned) text.getText();
+		more.getSpans(0, more.length(), ClickableSpan.class)[0].onClick(text);
+		assertEquals(sports, text.getText().toString());
 	}
 
 	@Test
