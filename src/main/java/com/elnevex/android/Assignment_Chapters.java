@@ -96,11 +96,13 @@ public class Assignment_Chapters extends Activity
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
 				// Navigation depends only on the exact server message text; the Boolean result is
-				// ignored, so any other wording keeps the user on this screen.
+				// ignored, so any other wording keeps the user on this screen and is shown to them.
 				if ("Assignment Submitted Successfully.".equals(mMessage)) {
 				Intent io = new Intent(Assignment_Chapters.this,Teachers_Home.class);
 				startActivity(io);
 					
+				} else {
+					Utils.displayToast(Assignment_Chapters.this, mMessage);
 				}
 	    	
 	    }
@@ -131,8 +133,8 @@ public class Assignment_Chapters extends Activity
         		
     	try {
 			
-			// mMessage is set only if the response parses and holds both keys; otherwise it keeps
-			// its earlier value, which is null on a first attempt.
+			// mMessage is the response's msg if the response parses and holds both keys; otherwise
+			// it is set to a failure message in the catch below.
 			JSONObject json = new JSONObject(HttpUtil.apiPOSTResponse(url, postParams));
 		    mSuccess = json.getString("success");
 		    mMessage = json.getString("msg");
@@ -141,6 +143,7 @@ public class Assignment_Chapters extends Activity
 		    
 			
 		} catch (Exception e) {
+			mMessage = "Assignment submission failed";
 		}
     	return false;
     }

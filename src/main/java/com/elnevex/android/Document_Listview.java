@@ -357,7 +357,7 @@ public class Document_Listview  extends Activity{
 				URL url = new URL("https://portal.example/"+filePath);
 				HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 				Environment.getExternalStorageDirectory();
 				File newfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Lmsfiles");
@@ -393,14 +393,14 @@ public class Document_Listview  extends Activity{
 				fileOutput.close();
 
 				MediaScannerConnection.scanFile(Document_Listview.this,
-						new String[]{Environment.getExternalStorageDirectory().toString()},
+						new String[]{file.getAbsolutePath()},
 						null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 					@Override
 					public void onScanCompleted(String path, Uri uri) {
 						Log.i("ExternalStorage", "Scanned " + path + ":");
 						Log.i("ExternalStorage", "-> uri=" + uri);
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri )); 
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path)))); 
 					}
 				});
 				Message = "File downloaded successfully"+file.getAbsolutePath();

@@ -93,6 +93,9 @@ public class Sample_fragment extends Fragment {
 
         mSelectedFilespath.clear();
         mSelectedFilesname.clear();
+        mClasses.clear();
+        mCourse_id.clear();
+        mclass_id.clear();
         mAdapter = new Comments_adapter(thiscontext);
         mDynamic_List = (ListView) rootView.findViewById(R.id.dynamic_layout);
 
@@ -100,6 +103,7 @@ public class Sample_fragment extends Fragment {
             @Override
             public void onClick(View view) {
                 link.setLength(0);
+                customtext = null;
                 try {
                     if (mNotesContent.getText().toString().contains("https:")) {
                         customtext = mNotesContent.getText().toString().replace("https", " https");
@@ -127,7 +131,9 @@ public class Sample_fragment extends Fragment {
                 } catch (Exception exc) {
 
                 }
-                if (mNotesTitle.length() > 0) {
+                if (mclass_id.isEmpty()) {
+                    Utils.displayToast(thiscontext, "No classes found");
+                } else if (mNotesTitle.length() > 0) {
                     new mUpload_Notes().execute();
                 } else {
                     Utils.displayToast(thiscontext, "Enter Notes Title");
@@ -315,7 +321,7 @@ public class Sample_fragment extends Fragment {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mFilePath = getImagePath(selectedImageUri);
                         } else
-                            mFilePath = getPathOfImage(selectedImageUri);
+                            mFilePath = getPath(selectedImageUri);
                         try {
                             mSpiltText = mFilePath.substring(mFilePath.lastIndexOf("/")).split("/");
                             mSelectedFilesname.add(mSpiltText[1]);
@@ -404,6 +410,8 @@ public class Sample_fragment extends Fragment {
                 @Override
                 public void onError(String uploadId, Exception exception) {
                     System.out.println("error in upload" + exception.toString());
+                    mBaseHandler.sendEmptyMessage(1);
+                    UIUtils.showToast(thiscontext, "File upload failed");
                 }
 
                 @Override
@@ -481,7 +489,7 @@ public class Sample_fragment extends Fragment {
         protected void onPostExecute(final Boolean success) {
             super.onPostExecute(success);
             mBaseHandler.sendEmptyMessage(1);
-            if (Utils.mResponse.length() > 0) {
+            if (success) {
                 UIUtils.showToast(thiscontext, Utils.mResponse);
                 if (mSelectedFilespath.size() > count) {
                     for (int i = 0; i < mSelectedFilespath.size(); i++) {

@@ -101,6 +101,9 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		Mshare_notes = (Button) rootView.findViewById(R.id.button2);
 		mSelectedFilespath1.clear();
 		mSelectedFilesname1.clear();
+		mClasses.clear();
+		mCourse_id.clear();
+		mclass_id.clear();
 		mAdapter = new Comments_adapter1(thiscontext);
 		mDynamic_List = (ListView) rootView.findViewById(R.id.dynamic_layout1);
 		dateofsubmission = (TextView) rootView
@@ -129,6 +132,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 			public void onClick(View v) {
 				// Turn links in the content into anchor tags
 				link.setLength(0);
+				customtext = null;
 				try {
 
 					if (mNotesContent.getText().toString().contains("https:")) {
@@ -174,7 +178,9 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 				} catch (Exception e) {
 				}
 
-				if (mNotesTitle.length() > 0) {
+				if (mclass_id.isEmpty()) {
+					Utils.displayToast(thiscontext, "No classes found");
+				} else if (mNotesTitle.length() > 0) {
 
 					new mUpload_Notes().execute();
 
@@ -281,7 +287,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
-			if (Utils.mResponse.length() > 0) {
+			if (result) {
 				UIUtils.showToast(thiscontext, Utils.mResponse);
 				if (mSelectedFilespath1.size() > count) {
 					for (int i = 0; i < mSelectedFilespath1.size(); i++) {
@@ -387,6 +393,8 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		@Override
 		public void onError(String uploadId, Exception exception) {
 			System.out.println("error in upload" + exception.toString());
+			mBaseHandler.sendEmptyMessage(1);
+			UIUtils.showToast(thiscontext, "File upload failed");
 		}
 
 		@Override
@@ -503,7 +511,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 						mFilePath = getImagePath1(selectedImageUri);
 
 					} else {
-						mFilePath = getPathOfImage1(selectedImageUri);
+						mFilePath = getPath(selectedImageUri);
 					}
 					try {
 						mSpiltText = mFilePath.substring(

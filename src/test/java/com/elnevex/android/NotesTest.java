@@ -2,10 +2,13 @@ package com.elnevex.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -42,6 +45,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -81,14 +85,38 @@ public class NotesTest {
 	private View tab(int page, Class<?> type) {
 		homes.add(Robolectric.buildActivity(Homepage.class).setup());
 		home = homes.get(homes.size() - 1).get();
+		return swipe(page, type, 2);
+	}
+
+	// shows the page once its loads are done, its spinner holding that many courses
+	private View swipe(int page, Class<?> type, int courses) {
 		Homepage.mViewPager.setCurrentItem(page);
+		Portal.settle();
 		for (Fragment f : home.getSupportFragmentManager().getFragments())
 			if (type.isInstance(f)) {
-				final View v = f.getView();
-				Portal.waitFor(() -> ((Spinner) v.findViewById(R.id.standardscience)).getCount() == 2);
-				return v;
+				assertEquals(courses, ((Spinner) f.getView().findViewById(R.id.standardscience)).getCount());
+				return f.getView();
 			}
 		throw new AssertionError(type);
+	}
+
+	// runs the step and its loads with the portal out of reach
+	private static void offline(Runnable step) {
+		String server = System.getProperty("portal.server");
+		System.setProperty("portal.server", "http://127.0.0.1:1");
+		try {
+			step.run();
+			Portal.settle();
+		} finally {
+			System.setProperty("portal.server", server);
+		}
+	}
+
+	// Share with the portal out of reach, after a success on this tab: a failure, not that success again
+	private void failedShare(View tab) {
+		offline(() -> tab.findViewById(R.id.button2).performClick());
+		assertEquals("Server Problem", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	private static void type(View v, int id, String text) {
@@ -197,11 +225,9 @@ public class NotesTest {
 	}
 
 	@Test
-	public void emptyTitleIsRefusedAndANoteWithoutFilesGoesHomeAtOnce() throws Exception {
-		View asg = tab(1, assignment.class);
-		asg.findViewById(R.id.button2).performClick();
-		assertEquals("Enter Assignment Title", ShadowToast.getTextOfLatestToast());
+	public void eachShareSendsItsOwnTextAndAFailureShowsAsOne() throws Exception {
 		View notes = tab(0, Sample_fragment.class);
+		type(notes, R.id.writetextnotes, "See www.example.org");
 		notes.findViewById(R.id.button2).performClick();
 		assertEquals("Enter Notes Title", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, feed().length());
@@ -214,5 +240,35 @@ public class NotesTest {
 		assertEquals("Bring a pencil &amp; eraser", note.getString("notes"));
 		assertEquals(0, note.getJSONArray("upload_doc").length());
 		assertEquals(0, uploads);
+		failedShare(notes);
+
+		View asg = tab(1, assignment.class);
+		type(asg, R.id.writetextnotes, "See www.example.org");
+		asg.findViewById(R.id.button2).performClick();
+		assertEquals("Enter Assignment Title", ShadowToast.getTextOfLatestToast());
+		type(asg, R.id.entername, "Homework");
+		type(asg, R.id.writetextnotes, "Page 4");
+		attach(asg, "page4.txt");
+		asg.findViewById(R.id.button2).performClick();
+		// stored; the upload then meets a network error
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+				&& (feed().length() < 4 || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0);)
+			Thread.sleep(20);
+		offline(() -> Portal.waitFor(() -> "File upload failed".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Page 4", feed().getJSONObject(0).getJSONObject("assignment").getString("assignment"));
+		failedShare(asg);
+
+		// a jump to the last tab takes the tab's view down, coming back makes it again;
+		// with no courses loaded, nothing can be shared
+		Homepage.mViewPager.setCurrentItem(3, false);
+		assertFalse(swipe(1, assignment.class, 2) == asg);
+		Homepage.mViewPager.setCurrentItem(3, false);
+		offline(() -> Homepage.mViewPager.setCurrentItem(1));
+		asg = swipe(1, assignment.class, 0);
+		type(asg, R.id.entername, "Homework");
+		asg.findViewById(R.id.button2).performClick();
+		assertEquals("No classes found", ShadowToast.getTextOfLatestToast());
+		assertEquals(4, feed().length());
 	}
 }

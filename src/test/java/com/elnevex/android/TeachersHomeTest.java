@@ -99,6 +99,14 @@ public class TeachersHomeTest {
 		answer.findViewById(R.id.submit).performClick();
 		Portal.waitFor(() -> shadowOf(answer).peekNextStartedActivity() != null);
 		assertEquals(Teachers_Home.class.getName(), shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
+		// sent again with the portal out of reach: a failure, not the earlier success
+		String server = System.getProperty("portal.server");
+		System.setProperty("portal.server", "http://127.0.0.1:1");
+		answer.findViewById(R.id.submit).performClick();
+		Portal.settle();
+		System.setProperty("portal.server", server);
+		assertEquals("Assignment submission failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(answer).getNextStartedActivity());
 
 		LoginTest.signIn("teacher", "teach123");
 		Intent i = new Intent().putExtra("classid", "1").putExtra("courseid", "1").putExtra("id", "1");
