@@ -216,6 +216,8 @@ public class Advance_analysis extends Fragment {
                 g.setBars(points);
 
                 g.setBackgroundColor((Color.parseColor("#ffffff")));
+            } else {
+                g.setBars(new ArrayList<Bar>());
             }
 
 
@@ -229,6 +231,10 @@ public class Advance_analysis extends Fragment {
             super.onPreExecute();
             mBaseHandler.sendEmptyMessage(0);
             mTestList.clear();
+            mTest.clear();
+            mTestId.clear();
+            mClasses.clear();
+            mclass_id.clear();
         }
 
         @Override
@@ -265,7 +271,7 @@ public class Advance_analysis extends Fragment {
                 adapter_state1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 selecttest.setAdapter(adapter_state1);
                 selecttest.setSelection(0);
-            } catch (NullPointerException e) {
+            } catch (NullPointerException | IndexOutOfBoundsException e) {
             }
 
 

@@ -92,6 +92,7 @@ public class Analysis extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             mBaseHandler.sendEmptyMessage(0);
+            mAnalysis.clear();
         }
 
         @Override

@@ -127,6 +127,7 @@ public class AssignMentUpdate extends Fragment {
 			public void onClick(View v) {
 				selecttest.setVisibility(View.VISIBLE);
 				advanceanalysis.setVisibility(View.VISIBLE);
+				graphlayout.setVisibility(View.VISIBLE);
 				new mGetAnalysis().execute();
 
 			}
@@ -284,6 +285,8 @@ public class AssignMentUpdate extends Fragment {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
 			mTestList.clear();
+			mTest.clear();
+			mTestId.clear();
 		}
 
 		@Override
@@ -301,10 +304,10 @@ public class AssignMentUpdate extends Fragment {
 			try
 
 			{
-				mTest_id = mTestId.get(0);
-
-				state1 = new String[mClasses.size()];
+				state1 = new String[mTest.size()];
 				state1 = mTest.toArray(state1);
+
+				mTest_id = mTestId.get(0);
 				
 			} catch (Exception e) {
 
@@ -371,6 +374,9 @@ public class AssignMentUpdate extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
+			mClasses.clear();
+			mCourse_id.clear();
+			mclass_id.clear();
 
 		}
 
@@ -443,11 +449,14 @@ public class AssignMentUpdate extends Fragment {
 	LinearLayout graphlayout;
 
 	private class mGetAnalysis extends AsyncTask<Void, Void, Boolean> {
+		// this load's rows, filled in the background and put in mTestList on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
+			mAnalysisLsit.setAdapter(null);
 			mTestList.clear();
 
 		}
@@ -456,9 +465,9 @@ public class AssignMentUpdate extends Fragment {
 		protected Boolean doInBackground(Void... params) {
 			if (mChecked) {
 				
-				return GetadvanceAnalysis();
+				return GetadvanceAnalysis(rows);
 			} else {
-				return GetList2();
+				return GetAnalysis(rows);
 
 			}
 		}
@@ -469,6 +478,8 @@ public class AssignMentUpdate extends Fragment {
 			super.onPostExecute(result);
 
 			mBaseHandler.sendEmptyMessage(1);
+			mTestList.clear();
+			mTestList.addAll(rows);
 			if (mTestList.size() > 0) {
 				title.setText("Search Results");
 
@@ -565,7 +576,7 @@ public class AssignMentUpdate extends Fragment {
 
 	}
 
-	private boolean GetAnalysis() {
+	private boolean GetAnalysis(ArrayList<HashMap<String, String>> rows) {
 
 		String url = "https://school.example/api/get_test_details";
 		List<NameValuePair> postParams = null;
@@ -599,7 +610,7 @@ public class AssignMentUpdate extends Fragment {
 				mMap.put("total", String.valueOf(mObj.getInt("score")));
 
 				mMap.put("test_name", mObj.getJSONObject("quiz").getString("test_name"));
-				mTestList.add(mMap);
+				rows.add(mMap);
 
 			}
 		} catch (Exception e) {
@@ -608,7 +619,7 @@ public class AssignMentUpdate extends Fragment {
 		return false;
 	}
 
-	private boolean GetadvanceAnalysis() {
+	private boolean GetadvanceAnalysis(ArrayList<HashMap<String, String>> rows) {
 
 		String url = "https://school.example/api/advance_analysis";
 		List<NameValuePair> postParams = null;
@@ -636,7 +647,7 @@ public class AssignMentUpdate extends Fragment {
 				mMap.put("total", mObj.getString("value"));
 				mMap.put("test_name", mObj.getString("label"));
 
-				mTestList.add(mMap);
+				rows.add(mMap);
 
 			}
 		} catch (Exception e) {

@@ -128,6 +128,8 @@ public class AssignMentUpdateStudent extends Fragment {
 				assignmentwise.setBackgroundColor(Color.parseColor("#1BB68A"));
 				selecttest.setVisibility(View.VISIBLE);
 				advanceanalysis.setVisibility(View.VISIBLE);
+				graphlayout.setVisibility(mChecked ? View.VISIBLE : View.GONE);
+				mAnalysisLsit.setVisibility(mChecked ? View.GONE : View.VISIBLE);
 				new mGetAnalysis().execute();
 			}
 		});
@@ -179,7 +181,9 @@ public class AssignMentUpdateStudent extends Fragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				((TextView) arg0.getChildAt(0)).setTextColor(Color.BLACK);
+				// a selection restored with the view comes while the hidden spinner is first measured, before its item view exists
+				if (arg0.getChildAt(0) != null)
+					((TextView) arg0.getChildAt(0)).setTextColor(Color.BLACK);
 				try {
 					mTest_id = mTestId.get(arg2);
 				} catch (Exception e) {
@@ -266,7 +270,7 @@ public class AssignMentUpdateStudent extends Fragment {
 		return false;
 	}
 
-	private boolean GetadvanceAnalysis() {
+	private boolean GetadvanceAnalysis(ArrayList<HashMap<String, String>> rows) {
 
 		String url = "https://school.example/api/advance_analysis";
 		List<NameValuePair> postParams = null;
@@ -291,7 +295,7 @@ public class AssignMentUpdateStudent extends Fragment {
 				mMap.put("total", mObj.getString("value"));
 				mMap.put("test_name", mObj.getString("label"));
 
-				mTestList.add(mMap);
+				rows.add(mMap);
 
 			}
 		} catch (Exception e) {
@@ -301,7 +305,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	}
 
-	private boolean GetAnalysis() {
+	private boolean GetAnalysis(ArrayList<HashMap<String, String>> rows) {
 
 		String url = "https://school.example/api/get_test_details";
 		List<NameValuePair> postParams = null;
@@ -329,7 +333,7 @@ public class AssignMentUpdateStudent extends Fragment {
 				mMap.put("id", mObj.getString("id"));
 				mMap.put("total", String.valueOf(mObj.getInt("score")));
 				mMap.put("test_name", mObj.getJSONObject("quiz").getString("test_name"));
-				mTestList.add(mMap);
+				rows.add(mMap);
 			}
 		} catch (Exception e) {
 			System.out.println("asasas" + e.toString());
@@ -338,7 +342,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	}
 
-	private boolean GetAssignMent() {
+	private boolean GetAssignMent(ArrayList<HashMap<String, String>> rows) {
 		String url = "https://school.example/api/getAssignment";
 		List<NameValuePair> postParams = null;
 		try {
@@ -363,7 +367,7 @@ public class AssignMentUpdateStudent extends Fragment {
 				mMap.put("total", mObj.getString("id"));
 				mMap.put("test_name", mObj.getString("title"));
 
-				mTestList.add(mMap);
+				rows.add(mMap);
 
 			}
 		} catch (Exception e) {
@@ -378,6 +382,9 @@ public class AssignMentUpdateStudent extends Fragment {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
+			mClasses.clear();
+			mCourse_id.clear();
+			mclass_id.clear();
 		}
 
 		@Override
@@ -393,7 +400,7 @@ public class AssignMentUpdateStudent extends Fragment {
 			mBaseHandler.sendEmptyMessage(1);
 			try {
 				mBaseHandler.sendEmptyMessage(1);
-				mClass_id = mClasses.get(0);
+				mClass_id = mclass_id.get(0);
 				mcourse_id = mCourse_id.get(0);
 				state = new String[mClasses.size()];
 				state = mClasses.toArray(state);
@@ -416,11 +423,14 @@ public class AssignMentUpdateStudent extends Fragment {
 	}
 
 	private class mGetAnalysis extends AsyncTask<Void, Void, Boolean> {
+		// this load's rows, filled in the background and put in mTestList on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
+			mAnalysisLsit.setAdapter(null);
 			mTestList.clear();
 
 		}
@@ -428,9 +438,9 @@ public class AssignMentUpdateStudent extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			if (mChecked)
-				return GetadvanceAnalysis();
+				return GetadvanceAnalysis(rows);
 			else
-				return GetAnalysis();
+				return GetAnalysis(rows);
 		}
 
 		@SuppressLint("InlinedApi")
@@ -438,6 +448,8 @@ public class AssignMentUpdateStudent extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
+			mTestList.clear();
+			mTestList.addAll(rows);
 			if (mChecked) {
 				ArrayList<com.echo.holographlibrary.Bar> points = new ArrayList<com.echo.holographlibrary.Bar>();
 				// The graph shows at most the last four results
@@ -477,18 +489,21 @@ public class AssignMentUpdateStudent extends Fragment {
 	}
 
 	private class mGetAssignMent extends AsyncTask<Void, Void, Boolean> {
+		// this load's rows, filled in the background and put in mTestList on the UI thread
+		ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
+			mAnalysisLsit.setAdapter(null);
 			mTestList.clear();
 
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return GetAssignMent();
+			return GetAssignMent(rows);
 		}
 
 		@SuppressLint("InlinedApi")
@@ -496,6 +511,8 @@ public class AssignMentUpdateStudent extends Fragment {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
+			mTestList.clear();
+			mTestList.addAll(rows);
 			if (mTestList.size() > 0) {
 				title.setText("Search Results");
 				mAnalysisLsit.setAdapter(new Comments_adapter(thiscontext));
@@ -512,6 +529,8 @@ public class AssignMentUpdateStudent extends Fragment {
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
 			mTestList.clear();
+			mTest.clear();
+			mTestId.clear();
 		}
 
 		@Override
@@ -525,9 +544,9 @@ public class AssignMentUpdateStudent extends Fragment {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
 			try {
-				mTest_id = mTestId.get(0);
 				state1 = new String[mTest.size()];
 				state1 = mTest.toArray(state1);
+				mTest_id = mTestId.get(0);
 			} catch (Exception e) {
 			}
 			try {

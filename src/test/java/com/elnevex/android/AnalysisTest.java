@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calsavia.utils.HttpUtil;
@@ -98,7 +99,15 @@ public class AnalysisTest {
 		assertEquals(List.of("Maths Unit Test 1=2"), bars(v));
 		click(v, R.id.classwise);
 		assertEquals(List.of("Maths Unit Test 1 2"), rows(v));
+		row(v, 0).performClick();
+		Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("11 1", result.getStringExtra("studentid") + " " + result.getStringExtra("courseid"));
+		// the picked subject is sent: test 1 has no Science result
+		((Spinner) v.findViewById(R.id.selecttype)).setSelection(1);
+		Portal.settle();
+		assertEquals(List.of(), rows(v));
 		click(v, R.id.testwise);
+		assertEquals(View.VISIBLE, v.findViewById(R.id.graphlayout).getVisibility());
 		((CheckBox) v.findViewById(R.id.advanceanalysis)).setChecked(true);
 		Portal.settle();
 		assertEquals(List.of("Arjun Das=1", "Priya Nair=2"), bars(v));
@@ -118,6 +127,15 @@ public class AnalysisTest {
 		assertEquals("Priya Nair", ((TextView) report.findViewById(R.id.studentname)).getText().toString());
 		assertEquals("2", ((TextView) report.findViewById(R.id.score)).getText().toString());
 
+		// back from the Notes tab the view is made again: its spinners hold each entry once, and Test wise
+		// (the restored test spinner first measured) works on it
+		Homepage.mViewPager.setCurrentItem(0, false);
+		Portal.settle();
+		Homepage.mViewPager.setCurrentItem(3, false);
+		Portal.settle();
+		v = ((Fragment) HomepageTest.page((Homepage) Homepage.mViewPager.getContext(), 3)).getView();
+		assertEquals(2, ((Spinner) v.findViewById(R.id.selecttest)).getCount());
+		assertEquals(2, ((Spinner) v.findViewById(R.id.selecttype)).getCount());
 		click(v, R.id.testwise);
 		((CheckBox) v.findViewById(R.id.advanceanalysis)).setChecked(true);
 		Portal.settle();
@@ -140,8 +158,21 @@ public class AnalysisTest {
 		Portal.settle();
 		assertEquals(List.of("Test 1=2"), bars(analysis));
 		assertEquals(List.of("Arjun Das=1", "Priya Nair=2"), bars(perTest));
+		((Spinner) perTest.findViewById(R.id.selecttest)).setSelection(1); // Science Quiz, no results
+		Portal.settle();
+		assertEquals(List.of(), bars(perTest));
 		View perClass = fromHome(Portal.TEACHER, R.id.advance_analysis);
 		Portal.settle();
 		assertEquals(List.of("Maths Unit Test 1=2"), bars(perClass));
+		// the test list request fails: the screen stays up with no bars
+		String server = System.getProperty("portal.server");
+		System.setProperty("portal.server", "http://127.0.0.1:1");
+		try {
+			View none = fromHome(Portal.STUDENT, R.id.advance_analysis);
+			Portal.settle();
+			assertEquals(List.of(), bars(none));
+		} finally {
+			System.setProperty("portal.server", server);
+		}
 	}
 }
