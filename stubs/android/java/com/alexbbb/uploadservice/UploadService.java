@@ -43,8 +43,10 @@ public class UploadService {
         conn.setChunkedStreamingMode(0);
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
         long total = 0, sent = 0;
-        for (String[] file : request.files)
+        for (String[] file : request.files) {
             total += new File(file[0]).length();
+            new FileInputStream(file[0]).close(); // an unreadable file fails here, not in a half-sent request
+        }
         OutputStream out = conn.getOutputStream();
         for (String[] param : request.parameters)
             write(out, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + param[0] + "\"\r\n\r\n"
