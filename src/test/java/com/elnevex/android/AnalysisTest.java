@@ -165,14 +165,8 @@ public class AnalysisTest {
 		Portal.settle();
 		assertEquals(List.of("Maths Unit Test 1=2"), bars(perClass));
 		// the test list request fails: the screen stays up with no bars
-		String server = System.getProperty("portal.server");
-		System.setProperty("portal.server", "http://127.0.0.1:1");
-		try {
-			View none = fromHome(Portal.STUDENT, R.id.advance_analysis);
-			Portal.settle();
-			assertEquals(List.of(), bars(none));
-		} finally {
-			System.setProperty("portal.server", server);
-		}
+		View[] none = new View[1];
+		Portal.offline(() -> none[0] = fromHome(Portal.STUDENT, R.id.advance_analysis));
+		assertEquals(List.of(), bars(none[0]));
 	}
 }

@@ -22,13 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
@@ -56,10 +53,8 @@ public class AttendanceTest {
 	public void failedExportDownloadsNoEarlierFile() throws Exception {
 		ExportData e = exportScreen(open(), R.id.report);
 		export(e, 1, 6);
-		System.setProperty("portal.server", "http://127.0.0.1:1");
 		ShadowToast.reset();
-		e.findViewById(R.id.submit).performClick();
-		Portal.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Portal.offline(() -> e.findViewById(R.id.submit).performClick());
 		assertEquals("Can't retrive try again later", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -109,20 +104,17 @@ public class AttendanceTest {
 	}
 
 	/** Marks Class 6 A on 2026-3-{day}, 9am to noon; absent: the second student unchecked. */
-	private void mark(int day, boolean absent) {
+	private void mark(int day, boolean absent) throws Exception {
 		Attendance a = open();
 		a.<Spinner>findViewById(R.id.standardscience).setSelection(1);
 		Portal.settle();
 		a.findViewById(R.id.date).performClick();
 		a.findViewById(R.id.fromtime).performClick();
 		// the date's and the from-time's loads overlap; the list holds one load's rows
-		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
-		a.onDateSet(null, 2026, 2, day);
-		a.onTimeSet(null, 9, 0, 0);
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		loads.forEach(Runnable::run);
-		Portal.settle();
+		Portal.overlapping(() -> {
+			a.onDateSet(null, 2026, 2, day);
+			a.onTimeSet(null, 9, 0, 0);
+		});
 		ListView list = a.findViewById(R.id.attendence);
 		assertEquals(2, list.getAdapter().getCount());
 		pickTime(a, R.id.totime, 12);
@@ -134,13 +126,9 @@ public class AttendanceTest {
 		Portal.waitFor(() -> present(list, 0) && present(list, 1));
 		if (absent) {
 			// a failed save keeps the screen and its checks; the next save sends only what is checked then
-			String server = System.getProperty("portal.server");
-			System.setProperty("portal.server", "http://127.0.0.1:1");
-			a.findViewById(R.id.submit).performClick();
-			Portal.settle();
+			Portal.offline(() -> a.findViewById(R.id.submit).performClick());
 			assertEquals("Not Updated, try again", ShadowToast.getTextOfLatestToast());
 			assertTrue(!a.isFinishing() && present(list, 1));
-			System.setProperty("portal.server", server);
 			list.getChildAt(1).findViewById(R.id.present).performClick();
 		}
 		a.findViewById(R.id.submit).performClick();

@@ -23,11 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListOfTestTest {
@@ -135,13 +131,10 @@ public class ListOfTestTest {
 		ListView tests = (ListView) tab.findViewById(R.id.testlist);
 		// two pulls to refresh whose loads overlap leave one load's rows
 		SwipeRefreshLayout.OnRefreshListener pull = ReflectionHelpers.getField(tab.findViewById(R.id.pullToRefresh), "mListener");
-		List<Runnable> loads = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(loads::add);
-		pull.onRefresh();
-		pull.onRefresh();
-		ShadowPausedAsyncTask.overrideExecutor(null);
-		loads.forEach(Runnable::run);
-		Portal.settle();
+		Portal.overlapping(() -> {
+			pull.onRefresh();
+			pull.onRefresh();
+		});
 		assertEquals(2, tests.getCount());
 		for (int k = 0; k < 2; k++)
 			assertEquals(View.GONE, row(tests, k).findViewById(R.id.starttest).getVisibility());

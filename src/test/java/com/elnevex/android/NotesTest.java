@@ -100,21 +100,9 @@ public class NotesTest {
 		throw new AssertionError(type);
 	}
 
-	// runs the step and its loads with the portal out of reach
-	private static void offline(Runnable step) {
-		String server = System.getProperty("portal.server");
-		System.setProperty("portal.server", "http://127.0.0.1:1");
-		try {
-			step.run();
-			Portal.settle();
-		} finally {
-			System.setProperty("portal.server", server);
-		}
-	}
-
 	// Share with the portal out of reach, after a success on this tab: a failure, not that success again
-	private void failedShare(View tab) {
-		offline(() -> tab.findViewById(R.id.button2).performClick());
+	private void failedShare(View tab) throws Exception {
+		Portal.offline(() -> tab.findViewById(R.id.button2).performClick());
 		assertEquals("Server Problem", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
@@ -254,7 +242,7 @@ public class NotesTest {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
 				&& (feed().length() < 4 || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0);)
 			Thread.sleep(20);
-		offline(() -> Portal.waitFor(() -> "File upload failed".equals(ShadowToast.getTextOfLatestToast())));
+		Portal.offline(() -> Portal.waitFor(() -> "File upload failed".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Page 4", feed().getJSONObject(0).getJSONObject("assignment").getString("assignment"));
 		failedShare(asg);
@@ -264,7 +252,7 @@ public class NotesTest {
 		Homepage.mViewPager.setCurrentItem(3, false);
 		assertFalse(swipe(1, assignment.class, 2) == asg);
 		Homepage.mViewPager.setCurrentItem(3, false);
-		offline(() -> Homepage.mViewPager.setCurrentItem(1));
+		Portal.offline(() -> Homepage.mViewPager.setCurrentItem(1));
 		asg = swipe(1, assignment.class, 0);
 		type(asg, R.id.entername, "Homework");
 		asg.findViewById(R.id.button2).performClick();

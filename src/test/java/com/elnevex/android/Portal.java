@@ -11,7 +11,10 @@ import com.calsavia.utils.PrefUtil;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -65,5 +68,34 @@ public class Portal extends ExternalResource {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		int[] quiet = { 0 };
 		waitFor(() -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 5);
+	}
+
+	public interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step and the loads it starts with the portal out of reach (a closed port). */
+	public static void offline(Step step) throws Exception {
+		String server = System.getProperty("portal.server");
+		System.setProperty("portal.server", "http://127.0.0.1:1");
+		try {
+			step.run();
+			settle();
+		} finally {
+			System.setProperty("portal.server", server);
+		}
+	}
+
+	/** Holds the loads the step starts, then runs them one after another, so that they overlap. */
+	public static void overlapping(Step step) throws Exception {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		try {
+			step.run();
+		} finally {
+			ShadowPausedAsyncTask.overrideExecutor(null);
+		}
+		loads.forEach(Runnable::run);
+		settle();
 	}
 }

@@ -81,7 +81,7 @@ public class TeachersHomeTest {
 	}
 
 	@Test
-	public void studentsHomeAnalysisAndAnswer() {
+	public void studentsHomeAnalysisAndAnswer() throws Exception {
 		final Teachers_Home home = LoginTest.home("student", "study123");
 		assertEquals(FEED, rows(home, R.id.feed_list, 2, R.id.feed_title, R.id.feed_type));
 		assertEquals(View.GONE, home.findViewById(R.id.attendance).getVisibility());
@@ -100,11 +100,7 @@ public class TeachersHomeTest {
 		Portal.waitFor(() -> shadowOf(answer).peekNextStartedActivity() != null);
 		assertEquals(Teachers_Home.class.getName(), shadowOf(answer).getNextStartedActivity().getComponent().getClassName());
 		// sent again with the portal out of reach: a failure, not the earlier success
-		String server = System.getProperty("portal.server");
-		System.setProperty("portal.server", "http://127.0.0.1:1");
-		answer.findViewById(R.id.submit).performClick();
-		Portal.settle();
-		System.setProperty("portal.server", server);
+		Portal.offline(() -> answer.findViewById(R.id.submit).performClick());
 		assertEquals("Assignment submission failed", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(answer).getNextStartedActivity());
 

@@ -92,14 +92,12 @@ public class TestFragmentTest {
 		assertEquals(0, results().length());
 
 		TestFragment sent = open("1", "1", "1");
-		String server = System.getProperty("portal.server");
-		System.setProperty("portal.server", "http://127.0.0.1:1");
-		sent.onBackPressed();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Portal.settle();
+		Portal.offline(() -> {
+			sent.onBackPressed();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		});
 		assertEquals("Not Submitted, try again", ShadowToast.getTextOfLatestToast());
 		assertTrue(!sent.isFinishing() && shadowOf(sent).getNextStartedActivity() == null);
-		System.setProperty("portal.server", server);
 		sent.onBackPressed();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Are you sure you want to Submit Your Test?", shadowOf(ask).getMessage().toString());
