@@ -18,8 +18,7 @@ public class PrefUtil {
     public static String getSession(String key, Context con) {
         SharedPreferences preferen;
         preferen = con.getSharedPreferences("KEY", Context.MODE_PRIVATE);
-        String context = preferen.getString(key, "");
-        return context;
+        return preferen.getString(key, "");
     }
 
     public static void clearSession(final Context con) {

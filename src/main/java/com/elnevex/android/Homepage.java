@@ -105,7 +105,7 @@ public class Homepage extends FragmentActivity implements
 		mBaseHandler = new ProgressDialogHandler(
 				this);
 
-		listView = (ExpandableListView) findViewById(R.id. left_drawer);
+		listView = (ExpandableListView) findViewById(R.id.left_drawer);
 		listDataHeader = new ArrayList<String>();
 		listchild_data = new ArrayList<String>();
 		listDataChild = new HashMap<String, List<String>>();
@@ -148,21 +148,11 @@ public class Homepage extends FragmentActivity implements
 
 		new mGetClassDetails().execute();
 
-		DrawerItemClickListener drawerClick = new Homepage.DrawerItemClickListener();
+		DrawerItemClickListener drawerClick = new DrawerItemClickListener();
 		listView.setOnItemClickListener(drawerClick);
 		listView.setOnGroupClickListener(drawerClick);
-		actionBar
-				.setTitle((new StringBuilder())
-						.append(" ")
-						.append(Html.fromHtml(
-								(new StringBuilder())
-										.append("<font color=\"#FFFFFF\">")
-										.append(PrefUtil
-												.getSession(
-														"name",
-														getApplicationContext()))
-										.append("</font>").toString()))
-						.toString());
+		actionBar.setTitle(" " + Html.fromHtml("<font color=\"#FFFFFF\">"
+				+ PrefUtil.getSession("name", getApplicationContext()) + "</font>"));
 		prepareListData();
 		adapter2 = new MenuExpandable(this, listDataHeader,
 				listDataChild,this);
@@ -284,58 +274,45 @@ public class Homepage extends FragmentActivity implements
 			case 0:
 				if (PrefUtil.getSession("type", getApplicationContext())
 						.equals("Student")) {
-					ListOfTest mAppfragment5 = new ListOfTest();
-					mfragment = mAppfragment5;
+					mfragment = new ListOfTest();
 				} else {
-					Sample_fragment mAppfragment = new Sample_fragment();
-					mfragment = mAppfragment;
+					mfragment = new Sample_fragment();
 				}
 				break;
 
 			case 1:
 				if (PrefUtil.getSession("type", getApplicationContext())
 						.equals("Student")) {
-					AssignMentUpdate mAppfragment = new AssignMentUpdate();
-
-					mfragment = mAppfragment;
+					mfragment = new AssignMentUpdate();
 
 				} else {
 
-					assignment mAppfragment1 = new assignment();
-					mfragment = mAppfragment1;
+					mfragment = new assignment();
 
 				}
 				break;
 			case 2:
 				if (PrefUtil.getSession("type", getApplicationContext())
 						.equals("Student")) {
-					Advance_analysis mAppfragment2 = new Advance_analysis();
-
-					mfragment = mAppfragment2;
+					mfragment = new Advance_analysis();
 
 				} else {
-					ListOfTest mAppfragment5 = new ListOfTest();
-					mfragment = mAppfragment5;
+					mfragment = new ListOfTest();
 				}
 				break;
 			case 3:
 				if (PrefUtil.getSession("type", getApplicationContext())
 						.equals("Student")) {
-					AssignMentUpdate mAppfragment3 = new AssignMentUpdate();
-
-					mfragment = mAppfragment3;
+					mfragment = new AssignMentUpdate();
 
 				} else {
-					AssignMentUpdateStudent mAppfragment3 = new AssignMentUpdateStudent();
-
-					mfragment = mAppfragment3;
+					mfragment = new AssignMentUpdateStudent();
 				}
 				break;
 			default:
 
-				assignment mAppfragment1 = new assignment();
+				mfragment = new assignment();
 				System.out.println("second fragment");
-				mfragment = mAppfragment1;
 				break;
 
 			}
@@ -423,8 +400,6 @@ public class Homepage extends FragmentActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		mDrawerLayout.isDrawerOpen(listView);
-
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -437,9 +412,6 @@ public class Homepage extends FragmentActivity implements
 		}
 
 		else {
-			switch (item.getItemId()) {
-			
-			}
 			toggle = super.onOptionsItemSelected(item);
 		}
 		return toggle;
@@ -489,9 +461,7 @@ public class Homepage extends FragmentActivity implements
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean result = postLoginData();
-
-			return result;
+			return getAllCourses();
 
 		}
 
@@ -504,20 +474,20 @@ public class Homepage extends FragmentActivity implements
 		}
 	}
 
-	private boolean postLoginData() {
+	private boolean getAllCourses() {
 		String url = "https://campus.school-portal.example/api/getAllCourses"
 				+ "/" + PrefUtil.getSession("type", getApplicationContext())
 				+ "/"
 				+ PrefUtil.getSession("user_type_primary_id",
 						getApplicationContext());
-		(System.out).println("getAllCourses" + url);
+		System.out.println("getAllCourses" + url);
 
 		JSONArray mArray;
 
 		try {
 			String ResponseFromServer = HttpUtil.apiGETResponse(url);
 			mArray = new JSONArray(ResponseFromServer);
-			(System.out).println("getAllCourses" + mArray);
+			System.out.println("getAllCourses" + mArray);
 
 			for (int i = 0; i < mArray.length(); i++) {
 				JSONObject mMobj = mArray.getJSONObject(i);
@@ -526,7 +496,7 @@ public class Homepage extends FragmentActivity implements
 			}
 
 		} catch (Exception e) {
-			(System.out).println("images from response" + e.toString());
+			System.out.println("images from response" + e.toString());
 		}
 		return false;
 	}

@@ -72,7 +72,7 @@ public class TestFragment extends Activity {
 	ArrayList<String> Answerlist = new ArrayList<String>();
 	
 	JSONArray mWholeArray = new JSONArray();
-	JSONObject mObj1 = new JSONObject(), mObj2, mObj3, mObj4, mObj5;
+	JSONObject mStudentObj = new JSONObject(), mAnswerObj, mObj3, mObj4, mQuizObj;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,16 +212,16 @@ public class TestFragment extends Activity {
 							.toString());
 
 					// one answer slot per question, filled in by the list adapter
-					mObj2 = new JSONObject();
-					mObj2.put("answer", "");
-					mObj2.put("question_id", QuizOBj.getString("id"));
-					mObj2.put("question_type", QuizOBj.getString("question_type"));
+					mAnswerObj = new JSONObject();
+					mAnswerObj.put("answer", "");
+					mAnswerObj.put("question_id", QuizOBj.getString("id"));
+					mAnswerObj.put("question_type", QuizOBj.getString("question_type"));
 							
 							
-					mWholeArray.put(mObj2);
-					mObj5 = new JSONObject();
+					mWholeArray.put(mAnswerObj);
+					mQuizObj = new JSONObject();
 
-					mObj5.put("quiz_id", QuizOBj.getString("quiz_id"));
+					mQuizObj.put("quiz_id", QuizOBj.getString("quiz_id"));
 
 					mTestList.add(mMap);
 
@@ -229,12 +229,12 @@ public class TestFragment extends Activity {
 				
 
 				try {
-					mObj1 = new JSONObject();
-					mObj1.put("student_id",
+					mStudentObj = new JSONObject();
+					mStudentObj.put("student_id",
 							PrefUtil.getSession("user_type_primary_id",
 									getApplicationContext()));
-					mWholeArray.put(mObj1);
-					mWholeArray.put(mObj5);
+					mWholeArray.put(mStudentObj);
+					mWholeArray.put(mQuizObj);
 				} catch (Exception e) {
 					System.out.println("Exception res" + e.toString());
 				}
@@ -269,8 +269,7 @@ public class TestFragment extends Activity {
 
 		}
 
-		String usrResponse = convertStreamToString(is);
-		return usrResponse;
+		return convertStreamToString(is);
 
 	}
 
@@ -484,12 +483,10 @@ public class TestFragment extends Activity {
 									View radioButton = chk
 											.findViewById(chk
 													.getCheckedRadioButtonId());
-									int radioId = chk.indexOfChild(radioButton);
-									RadioButton btn = (RadioButton) chk
-											.getChildAt(radioId);
+									int radioIndex = chk.indexOfChild(radioButton);
 									try {
 										mWholeArray.getJSONObject(position).put(
-												"answer", radioId);
+												"answer", radioIndex);
 									} catch (Exception e) {
 									}
 
@@ -514,9 +511,9 @@ public class TestFragment extends Activity {
 									View radioButton = chk
 											.findViewById(chk
 													.getCheckedRadioButtonId());
-									int radioId = chk.indexOfChild(radioButton);
+									int radioIndex = chk.indexOfChild(radioButton);
 									RadioButton btn = (RadioButton) chk
-											.getChildAt(radioId);
+											.getChildAt(radioIndex);
 									try {
 										mWholeArray.getJSONObject(position).put(
 												"answer",
@@ -749,8 +746,8 @@ public class TestFragment extends Activity {
 				noresult.setVisibility(View.GONE);
 				mSubmitTest.setVisibility(View.VISIBLE);
 				testlist.setVisibility(View.VISIBLE);
-				mObj1 = new JSONObject();
-				mObj5 = new JSONObject();
+				mStudentObj = new JSONObject();
+				mQuizObj = new JSONObject();
 				String str = mTimeLimit+":00";
 				System.out.println("mTimeLimit" +str);
 				long milli = 0;

@@ -82,7 +82,6 @@ public class TestReult  extends Activity{
 			mScore.setText(Score);
 			mTotalQus.setText(TotalQus);
 			mCorrectAns.setText(CorrectAns);
-			mCorrectAns.setText(CorrectAns);
 			mWrongAns.setText(WrongAns);
 			mAttempted.setText(Attempted);
 			mUnAttempted.setText(UnAttempted);
@@ -116,8 +115,8 @@ public class TestReult  extends Activity{
 			System.out.println("Rsponse from server" + json);
 
 			mObj = json.getJSONObject(0);
-			JSONObject mQuestionDetail = mObj.getJSONObject("student");
-			StudentName=mQuestionDetail.getString("student_name");
+			JSONObject studentObj = mObj.getJSONObject("student");
+			StudentName=studentObj.getString("student_name");
 			Score=mObj.getString("score");
 			TotalQus=mObj.getString("total");
 			CorrectAns=mObj.getString("correct");
@@ -131,8 +130,8 @@ public class TestReult  extends Activity{
 		}
 		// the quiz block is optional; a missing test name leaves TestName unset
 		try {
-			JSONObject subjectObj = mObj.getJSONObject("quiz");
-			TestName=	subjectObj.getString("test_name");
+			JSONObject quizObj = mObj.getJSONObject("quiz");
+			TestName=	quizObj.getString("test_name");
 		} catch (Exception e2) {
 		}
 		return true;
