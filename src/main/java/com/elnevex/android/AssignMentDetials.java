@@ -108,9 +108,6 @@ public class AssignMentDetials extends Activity{
                 title.setText("No Results Found");
             }
 
-
-            new ArrayList<>();
-
         }
     }
     private class Comments_adapter extends BaseAdapter
@@ -120,7 +117,7 @@ public class AssignMentDetials extends Activity{
         public Comments_adapter(Context con)
         {
             context=con;
-            inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
         @Override
         public int getCount() {
@@ -143,7 +140,7 @@ public class AssignMentDetials extends Activity{
                 viewholder = new viewHold();
                 convertView = inflater.inflate(R.layout.analysisadapter, null);
                 viewholder.mTestTitle=(TextView)convertView.findViewById(R.id.studentname);
-                viewholder.mcreateddate=(TextView)convertView.findViewById(R.id.score);
+                viewholder.mScore=(TextView)convertView.findViewById(R.id.score);
                 viewholder.assignmentname=(TextView)convertView.findViewById(R.id.assignmentname);
                 convertView.setTag(viewholder);
             }
@@ -153,7 +150,7 @@ public class AssignMentDetials extends Activity{
             try{
                 viewholder.assignmentname.setVisibility(View.VISIBLE);
                 viewholder.mTestTitle.setText("AssignmentName :"+mTestList.get(position).get("test_name"));
-                viewholder.mcreateddate.setText(mTestList.get(position).get("total"));
+                viewholder.mScore.setText(mTestList.get(position).get("total"));
                 viewholder.assignmentname.setText("studentName : "+mTestList.get(position).get("student_name"));
 
 
@@ -166,7 +163,7 @@ public class AssignMentDetials extends Activity{
         }
         private class viewHold
         {
-            TextView mTestTitle,mcreateddate, assignmentname;
+            TextView mTestTitle,mScore, assignmentname;
 
         }}
 }

@@ -182,7 +182,7 @@ public class Sample_fragment extends Fragment {
     }
 
 
-    private boolean postLoginData() {
+    private boolean getAllCourses() {
 
 
         String url = "https://notes-portal.example/api/getAllCourses"
@@ -248,7 +248,7 @@ public class Sample_fragment extends Fragment {
     private void showFileChooser() {
         final Dialog settingsDialog = new Dialog(thiscontext);
         settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        settingsDialog.setContentView((getActivity()).getLayoutInflater().inflate(R.layout.popupchoose, null));
+        settingsDialog.setContentView(getActivity().getLayoutInflater().inflate(R.layout.popupchoose, null));
         ImageView chooseImage = (ImageView) settingsDialog.findViewById(R.id.image);
         ImageView file = (ImageView) settingsDialog.findViewById(R.id.file);
         chooseImage.setOnClickListener(new View.OnClickListener() {
@@ -264,10 +264,9 @@ public class Sample_fragment extends Fragment {
                         public void onClick(DialogInterface dialog, int choice) {
 
                             if (choice == 0) {
-                                Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 if (intent.resolveActivity(thiscontext.getPackageManager()) != null) {
-                                    File photo = null;
-                                    photo = new File(Environment.getExternalStorageDirectory(), "LMS" + Utils.getID() + ".jpeg");
+                                    File photo = new File(Environment.getExternalStorageDirectory(), "LMS" + Utils.getID() + ".jpeg");
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
                                     mFilePath = photo.getAbsolutePath();
                                     getActivity().startActivityForResult(intent, 0);
@@ -519,7 +518,7 @@ public class Sample_fragment extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return postLoginData();
+            return getAllCourses();
         }
 
         @SuppressLint("InlinedApi")

@@ -1,6 +1,7 @@
 package com.elnevex.android;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -58,7 +59,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class assignment extends Fragment implements com.wdullaer.materialdatetimepicker.date.DatePickerDialog.OnDateSetListener {
+public class assignment extends Fragment implements DatePickerDialog.OnDateSetListener {
 
 	private Spinner mselectClass;
 	private EditText mNotesTitle, mNotesContent;
@@ -113,7 +114,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 			@Override
 			public void onClick(View view) {
 				Calendar now = Calendar.getInstance();
-				com.wdullaer.materialdatetimepicker.date.DatePickerDialog dpd = com.wdullaer.materialdatetimepicker.date.DatePickerDialog
+				DatePickerDialog dpd = DatePickerDialog
 						.newInstance(assignment.this,
 								now.get(Calendar.YEAR), // Initial
 														// year
@@ -238,7 +239,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return postLoginData();
+			return getAllCourses();
 		}
 
 		@Override
@@ -311,7 +312,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		}
 	}
 
-	private boolean postLoginData() {
+	private boolean getAllCourses() {
 
 		String url = "https://school.example/api/getAllCourses/"
 				+ PrefUtil.getSession("type", thiscontext) + "/"
@@ -447,7 +448,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 															.getExternalStorageDirectory(),
 													"LMS" + Utils.getID()
 															+ ".jpeg");
-											intent.putExtra("output",
+											intent.putExtra(MediaStore.EXTRA_OUTPUT,
 													Uri.fromFile(photo));
 											mFilePath = photo.getAbsolutePath();
 											getActivity()
@@ -501,13 +502,13 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 			System.out.println("inside acivity result 1");
 			try {
 				String[] mSpiltText = null;
-				if (resultCode != getActivity().RESULT_OK) {
+				if (resultCode != Activity.RESULT_OK) {
 					return;
 				}
 				if (requestCode == 4) {// image from gallery
 					System.out.println("ACTION_GALLERY" + mFilePath);
 					Uri selectedImageUri = data.getData();
-					if (Build.VERSION.SDK_INT >= 19) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 						mFilePath = getImagePath1(selectedImageUri);
 
 					} else {
@@ -587,7 +588,6 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		request.addFileToUpload(fileToUploadPath, "file", name,
 				"application/octet-stream");
 		System.out.println("last_inserted_id" + mNoteId);
-		System.out.println("last_inserted_id" + mNoteId);
 		request.addParameter("last_inserted_id", mNoteId);
 		request.addParameter("module", "Assignment");
 		request.addParameter("teacher_id",
@@ -663,7 +663,7 @@ public class assignment extends Fragment implements com.wdullaer.materialdatetim
 		public Comments_adapter1(Context con) {
 			context = con;
 			inflater = (LayoutInflater) context
-					.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
