@@ -78,7 +78,7 @@ public class Advance_analysis extends Fragment {
     }
 
 
-    private boolean GetList() {
+    private boolean GetadvanceAnalysis() {
 
 
         String url = "https://portal.example/api/advance_analysis";
@@ -124,7 +124,7 @@ public class Advance_analysis extends Fragment {
         return false;
     }
 
-    private boolean GetList2() {
+    private boolean GetList() {
 
 
         String url = "https://portal.example/api/get_test";
@@ -160,7 +160,7 @@ public class Advance_analysis extends Fragment {
         return false;
     }
 
-    private boolean mClass() {
+    private boolean getAllCourses() {
         JSONArray mArray;
         String url = "https://portal.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
         System.out.println("getAllCourses" + url);
@@ -189,7 +189,7 @@ public class Advance_analysis extends Fragment {
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            return GetList();
+            return GetadvanceAnalysis();
 
         }
 
@@ -207,7 +207,7 @@ public class Advance_analysis extends Fragment {
                 for (int i = 0; i < mAnalysis.size(); i++) {
                     Bar d = new Bar();
                     d.setColor(Color.parseColor("#99CC00"));
-                    d.setLabelColor((Color.parseColor("#ffffff")));
+                    d.setLabelColor(Color.parseColor("#ffffff"));
                     d.setName(mAnalysis.get(i).get("test_name"));
                     d.setValue(Integer.valueOf(mAnalysis.get(i).get("score")));
 
@@ -215,7 +215,7 @@ public class Advance_analysis extends Fragment {
                 }
                 g.setBars(points);
 
-                g.setBackgroundColor((Color.parseColor("#ffffff")));
+                g.setBackgroundColor(Color.parseColor("#ffffff"));
             } else {
                 g.setBars(new ArrayList<Bar>());
             }
@@ -240,9 +240,9 @@ public class Advance_analysis extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             if (PrefUtil.getSession("type", thiscontext).equalsIgnoreCase("student")) {
-                return GetList2();
+                return GetList();
             } else {
-                return mClass();
+                return getAllCourses();
             }
 
         }

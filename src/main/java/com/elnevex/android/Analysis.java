@@ -115,7 +115,7 @@ public class Analysis extends Fragment {
             for (int i = 0; i < mAnalysis.size(); i++) {
                 Bar d = new Bar();
                 d.setColor(Color.parseColor("#99CC00"));
-                d.setLabelColor((Color.parseColor("#ffffff")));
+                d.setLabelColor(Color.parseColor("#ffffff"));
                 d.setName("Test "+(i + 1));
                 d.setValue(Integer.valueOf(mAnalysis.get(i).get("score")));
 
@@ -123,7 +123,7 @@ public class Analysis extends Fragment {
             }
             g.setBars(points);
 
-            g.setBackgroundColor((Color.parseColor("#ffffff")));
+            g.setBackgroundColor(Color.parseColor("#ffffff"));
 
 
         }

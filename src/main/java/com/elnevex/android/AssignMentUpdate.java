@@ -49,7 +49,7 @@ public class AssignMentUpdate extends Fragment {
 	private Spinner selectsubject;
 	ArrayList<String> mClasses = new ArrayList<String>();
 
-	CheckBox advanceanalysis;;
+	CheckBox advanceanalysis;
 	ArrayList<String> mteacher_id = new ArrayList<String>();
 	ArrayList<String> mCourse_id = new ArrayList<String>();
 
@@ -80,7 +80,7 @@ public class AssignMentUpdate extends Fragment {
 	private String mTest_id = "";
 
 	private String[] state = { "Teacher", "Student" };
-	private String[] state1 = { "Teacher", "Student" };;
+	private String[] state1 = { "Teacher", "Student" };
 
 	ArrayList<String> mTest = new ArrayList<String>();
 	ArrayList<String> mTestId = new ArrayList<String>();
@@ -176,11 +176,11 @@ public class AssignMentUpdate extends Fragment {
 				}
 
 				// the first selection is the initial one made by the adapter setup
-				if (mFirstTime) {
+				if (mFirstSelectionDone) {
 					
 					new mGetAnalysis().execute();
 				} else {
-					mFirstTime = true;
+					mFirstSelectionDone = true;
 				}
 				selecttest.setSelection(position);
 			}
@@ -201,7 +201,7 @@ public class AssignMentUpdate extends Fragment {
 
 		public Comments_adapter(Context con) {
 			context = con;
-			inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -227,14 +227,14 @@ public class AssignMentUpdate extends Fragment {
 				viewholder = new viewHold();
 				convertView = inflater.inflate(R.layout.analysisadapter, null);
 				viewholder.mTestTitle = (TextView) convertView.findViewById(R.id.studentname);
-				viewholder.mcreateddate = (TextView) convertView.findViewById(R.id.score);
+				viewholder.mScore = (TextView) convertView.findViewById(R.id.score);
 				convertView.setTag(viewholder);
 			} else {
 				viewholder = (viewHold) convertView.getTag();
 			}
 			try {
 				viewholder.mTestTitle.setText(mTestList.get(position).get("test_name"));
-				viewholder.mcreateddate.setText(mTestList.get(position).get("total"));
+				viewholder.mScore.setText(mTestList.get(position).get("total"));
 
 				convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -271,7 +271,7 @@ public class AssignMentUpdate extends Fragment {
 
 		private class viewHold {
 			TextView mTestTitle;
-			TextView mcreateddate;
+			TextView mScore;
 
 		}
 	}
@@ -382,7 +382,7 @@ public class AssignMentUpdate extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return postLoginData1();
+			return getAllCourses();
 		}
 
 		@Override
@@ -392,7 +392,6 @@ public class AssignMentUpdate extends Fragment {
 			
 			mBaseHandler.sendEmptyMessage(1);
 			try {
-				mBaseHandler.sendEmptyMessage(1);
 				mClass_id = mclass_id.get(0);
 				mcourse_id = mCourse_id.get(0);
 
@@ -417,7 +416,7 @@ public class AssignMentUpdate extends Fragment {
 		}
 	}
 
-	private boolean postLoginData1() {
+	private boolean getAllCourses() {
 
 		String url = "https://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/"
 				+ PrefUtil.getSession("user_type_primary_id", thiscontext);
@@ -443,7 +442,7 @@ public class AssignMentUpdate extends Fragment {
 	}
 
 	private boolean mChecked = false;
-	private boolean mFirstTime = false;
+	private boolean mFirstSelectionDone = false;
 	
 
 	LinearLayout graphlayout;

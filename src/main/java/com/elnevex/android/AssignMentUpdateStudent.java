@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.calsavia.utils.HttpUtil;
 import com.calsavia.utils.PrefUtil;
+import com.echo.holographlibrary.Bar;
 import com.echo.holographlibrary.BarGraph;
 import com.handler.ProgressDialogHandler;
 import com.vishwaniketan.android.R;
@@ -70,7 +71,7 @@ public class AssignMentUpdateStudent extends Fragment {
 	ArrayAdapter<String> adapter_state1;
 	private boolean mChecked = false;
 	private int mAssignedClick = 0;
-	private boolean mFirstTime = false;
+	private boolean mFirstSelectionDone = false;
 
 	@Override
 	@Nullable
@@ -190,12 +191,12 @@ public class AssignMentUpdateStudent extends Fragment {
 					mTest_id = "";
 				}
 				// The first selection comes from filling the spinner and does not reload the analysis
-				if (mFirstTime) {
+				if (mFirstSelectionDone) {
 					if (mAssignedClick == 0) {
 						new mGetAnalysis().execute();
 					}
 				} else {
-					mFirstTime = true;
+					mFirstSelectionDone = true;
 				}
 
 				if (mAssignedClick == 1) {
@@ -248,7 +249,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 	}
 
-	private boolean postLoginData1() {
+	private boolean getAllCourses() {
 
 		String url = "https://school.example/api/getAllCourses/" + PrefUtil.getSession("type", thiscontext) + "/" + PrefUtil.getSession("user_type_primary_id", thiscontext);
 
@@ -390,7 +391,7 @@ public class AssignMentUpdateStudent extends Fragment {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 
-			return postLoginData1();
+			return getAllCourses();
 		}
 
 		@SuppressLint("InlinedApi")
@@ -399,7 +400,6 @@ public class AssignMentUpdateStudent extends Fragment {
 			super.onPostExecute(result);
 			mBaseHandler.sendEmptyMessage(1);
 			try {
-				mBaseHandler.sendEmptyMessage(1);
 				mClass_id = mclass_id.get(0);
 				mcourse_id = mCourse_id.get(0);
 				state = new String[mClasses.size()];
@@ -451,13 +451,13 @@ public class AssignMentUpdateStudent extends Fragment {
 			mTestList.clear();
 			mTestList.addAll(rows);
 			if (mChecked) {
-				ArrayList<com.echo.holographlibrary.Bar> points = new ArrayList<com.echo.holographlibrary.Bar>();
+				ArrayList<Bar> points = new ArrayList<Bar>();
 				// The graph shows at most the last four results
 				if (mTestList.size() > 4) {
 					int x = mTestList.size() - 4;
 
 					for (int i = x; i < x + 4; i++) {
-						com.echo.holographlibrary.Bar d = new com.echo.holographlibrary.Bar();
+						Bar d = new Bar();
 						d.setColor(Color.parseColor("#99CC00"));
 						d.setLabelColor(Color.parseColor("#ffffff"));
 						d.setName(mTestList.get(i).get("test_name"));
@@ -466,7 +466,7 @@ public class AssignMentUpdateStudent extends Fragment {
 					}
 				} else {
 					for (int i = 0; i < mTestList.size(); i++) {
-						com.echo.holographlibrary.Bar d = new com.echo.holographlibrary.Bar();
+						Bar d = new Bar();
 						d.setColor(Color.parseColor("#99CC00"));
 						d.setLabelColor(Color.parseColor("#ffffff"));
 						d.setName(mTestList.get(i).get("test_name"));
@@ -572,7 +572,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 		public Comments_adapter(Context con) {
 			context = con;
-			inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		}
 
@@ -601,7 +601,7 @@ public class AssignMentUpdateStudent extends Fragment {
 				convertView = inflater.inflate(R.layout.analysisadapter, null);
 
 				viewholder.mTestTitle = (TextView) convertView.findViewById(R.id.studentname);
-				viewholder.mcreateddate = (TextView) convertView.findViewById(R.id.score);
+				viewholder.mScore = (TextView) convertView.findViewById(R.id.score);
 
 				convertView.setTag(viewholder);
 			} else {
@@ -609,7 +609,7 @@ public class AssignMentUpdateStudent extends Fragment {
 			}
 			try {
 				viewholder.mTestTitle.setText(mTestList.get(position).get("test_name"));
-				viewholder.mcreateddate.setText(mTestList.get(position).get("total"));
+				viewholder.mScore.setText(mTestList.get(position).get("total"));
 				convertView.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -649,7 +649,7 @@ public class AssignMentUpdateStudent extends Fragment {
 
 		private class viewHold {
 
-			TextView mTestTitle, mcreateddate;
+			TextView mTestTitle, mScore;
 
 		}
 	}
