@@ -68,13 +68,13 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
      * Static, so the list is shared by every instance of this screen and kept between visits. The
      * tasks and the adapter all read and write this same list.
      */
-    public static ArrayList<HashMap<String ,String >> Mcomments_listing = new ArrayList<HashMap<String, String>>();
+    public static ArrayList<HashMap<String ,String >> mStudentList = new ArrayList<HashMap<String, String>>();
     JSONObject mObj = null;
     /**
      * Keyed by roll number with the student name as value, so two rows with the same roll number
      * end up as one entry holding the last name.
      */
-    JSONObject mArray = new JSONObject();
+    JSONObject mStudents = new JSONObject();
     private LinearLayout backlay;
     LinearLayout export_lay;
 	@Override
@@ -137,19 +137,19 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 							
 							try {
 								mObj = new JSONObject();
-								mArray = new JSONObject();
+								mStudents = new JSONObject();
 								mObj.put("date", mDateString);
 								mObj.put("from_time", mFromtime.getText().toString());
 								mObj.put("to_time", mToTime.getText().toString());
 								mObj.put("teacher_id", PrefUtil.getSession("user_type_primary_id", getApplicationContext()));
 								mObj.put("class_id", mClass_id);
 								// Only the checked students are added.
-								for (int i = 0; i < Mcomments_listing.size(); i++) {
-									if (Mcomments_listing.get(i).get("isChecked").equalsIgnoreCase("Y"))
-										mArray.put(Mcomments_listing.get(i).get("roll_number"),Mcomments_listing.get(i).get("student_name"));
+								for (int i = 0; i < mStudentList.size(); i++) {
+									if (mStudentList.get(i).get("isChecked").equalsIgnoreCase("Y"))
+										mStudents.put(mStudentList.get(i).get("roll_number"),mStudentList.get(i).get("student_name"));
 								}
 								
-								mObj.put("student", mArray);
+								mObj.put("student", mStudents);
 								
 							} catch (Exception e) {
 								
@@ -180,14 +180,14 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					
-					for (int i = 0; i < Mcomments_listing.size(); i++) {
-						Mcomments_listing.get(i).put("isChecked", "Y");
+					for (int i = 0; i < mStudentList.size(); i++) {
+						mStudentList.get(i).put("isChecked", "Y");
 					}
 					
 				}
 				else {
-					for (int i = 0; i < Mcomments_listing.size(); i++) {
-						Mcomments_listing.get(i).put("isChecked", "N");
+					for (int i = 0; i < mStudentList.size(); i++) {
+						mStudentList.get(i).put("isChecked", "N");
 					}
 				}
 				// A new adapter is set so every visible row redraws with the updated flags.
@@ -324,14 +324,14 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			 mBaseHandler.sendEmptyMessage(0);
 			 // Emptied, with the old adapter taken off, while this load runs; onPostExecute puts
 			 // this load's rows in, so rows of an earlier or overlapping load are not mixed in.
-			 Mcomments_listing.clear();
+			 mStudentList.clear();
 			 mAttendenceList.setAdapter(null);
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-			return Comments_listing(rows);
+			return getStudents(rows);
 		}
 		@SuppressLint("InlinedApi")
 		@Override
@@ -340,9 +340,9 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			super.onPostExecute(result);
 			
 			// An empty result leaves the list without an adapter, so it shows no rows.
-			Mcomments_listing.clear();
-			Mcomments_listing.addAll(rows);
-			if (Mcomments_listing.size() > 0) {
+			mStudentList.clear();
+			mStudentList.addAll(rows);
+			if (mStudentList.size() > 0) {
 				checkall.setChecked(true);
 				checkall.setVisibility(View.VISIBLE);
 				
@@ -357,7 +357,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
      * Returns true even when the request or parsing fails; a failure stops the loop, so only the
      * rows read before it stay in the list.
      */
-    private boolean Comments_listing(ArrayList<HashMap<String, String>> rows) {
+    private boolean getStudents(ArrayList<HashMap<String, String>> rows) {
 		
 		String url = "https://school.example/api/attendance/getStudentList"; 
 		List<NameValuePair> postParams = null;
@@ -410,7 +410,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			return postLoginData1();
+			return getAllClasses();
 		}
 		@SuppressLint("InlinedApi")
 		@Override
@@ -420,7 +420,6 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			
 			try {
 				
-				mBaseHandler.sendEmptyMessage(1);
 				// The placeholder is inserted at index 0 after loading, which is why the spinner
 				// position is offset by one from mclass_id.
 				mClasses.add(0,"Select Class");
@@ -444,7 +443,7 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 
 	}
     
-    private boolean postLoginData1()
+    private boolean getAllClasses()
     {
     	String url="https://school.example/api/attendance/get_all_class";
     	List<NameValuePair> postParams = null;
@@ -488,12 +487,12 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 		@Override
 		public int getCount() {
 			
-			return Mcomments_listing.size();
+			return mStudentList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return Mcomments_listing.get(position);
+			return mStudentList.get(position);
 		}
 
 		@Override
@@ -509,7 +508,6 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			if (convertView == null) {
 				viewholder = new viewHold();
-				View gridView = new View(context);
 				
 				convertView = inflater.inflate(R.layout.attendanceadapter, null);
 				viewholder.mStudentName = (TextView) convertView.findViewById(R.id.studentname);
@@ -523,8 +521,8 @@ public class Attendance extends Activity implements DatePickerDialog.OnDateSetLi
 			}
 try {
 	
-			viewholder.mStudentName.setText(Mcomments_listing.get(position).get("student_name"));
-			viewholder.mStudentId.setText(Mcomments_listing.get(position).get("roll_number"));
+			viewholder.mStudentName.setText(mStudentList.get(position).get("student_name"));
+			viewholder.mStudentId.setText(mStudentList.get(position).get("roll_number"));
 			// The listener is replaced before setChecked below, so a recycled row writes to its
 			// new position, not its old one. setChecked then fires this listener with the value
 			// already stored.
@@ -533,13 +531,13 @@ try {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					if (isChecked) {
-						Mcomments_listing.get(position).put("isChecked", "Y");
+						mStudentList.get(position).put("isChecked", "Y");
 					}
 					else {
-						Mcomments_listing.get(position).put("isChecked", "N");
+						mStudentList.get(position).put("isChecked", "N");
 					}
 					
-					System.out.println("isChecked" + Mcomments_listing.get(position).get("isChecked"));
+					System.out.println("isChecked" + mStudentList.get(position).get("isChecked"));
 					
 				}
 			});
@@ -547,7 +545,7 @@ try {
 			
 			// A row without an isChecked entry throws here, and the exception is caught and only
 			// printed.
-			if (Mcomments_listing.get(position).get("isChecked").equalsIgnoreCase("Y")) {
+			if (mStudentList.get(position).get("isChecked").equalsIgnoreCase("Y")) {
 				
 				viewholder.mPresent.setChecked(true);
 			}
@@ -597,7 +595,7 @@ try {
 			}
 			// The shared list is cleared once saved; mObj was already built from it in the click
 			// handler.
-			Mcomments_listing.clear();
+			mStudentList.clear();
 			Toast.makeText(Attendance.this,"Sucessfully Updated",Toast.LENGTH_SHORT).show();
 			Intent i = new Intent(Attendance.this,Teachers_Home.class);
 			startActivity(i);

@@ -179,7 +179,7 @@ public class ExportData extends Activity implements
     }
 
 
-    private boolean postLoginData1() {
+    private boolean getAllClasses() {
 
         String url="https://school.example/api/attendance/get_all_class";
 
@@ -208,7 +208,7 @@ public class ExportData extends Activity implements
     }
 
 
-    private boolean Updateattadance() {
+    private boolean generateExcel() {
 
         String url = "https://school.example/api/attendance/generate_excel";
         mUrl = "";
@@ -250,15 +250,13 @@ public class ExportData extends Activity implements
 
                 System.out.println("File download issues 22");
                 //Start Downloading Task
-                String content =      mUrl;
-                URL url = new URL(content.toString());
+                URL url = new URL(mUrl);
                 //Create a new connection
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoOutput(false);
                 urlConnection.connect();
                 //Download files into the Lmsfiles folder under Downloads
-                Environment.getExternalStorageDirectory();
                 File newfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)+"/Lmsfiles");
 
 
@@ -349,10 +347,7 @@ public class ExportData extends Activity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Boolean status = false;
-            status = Updateattadance();
-
-            return status;
+            return generateExcel();
         }
 
         @SuppressLint("InlinedApi")
@@ -385,9 +380,7 @@ public class ExportData extends Activity implements
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            Boolean status = false;
-            status = postLoginData1();
-            return status;
+            return getAllClasses();
         }
 
         @SuppressLint("InlinedApi")
@@ -398,7 +391,6 @@ public class ExportData extends Activity implements
 
 
             try {
-                mBaseHandler.sendEmptyMessage(1);
 
                 mClasses.add(0, "Select Class");
 

@@ -52,9 +52,7 @@ public class ListOfTest extends Fragment {
 			@Nullable Bundle savedInstanceState)
 
 	{
-		View rootView = null;
-
-		rootView = inflater.inflate(R.layout.listoftest, container, false);
+		View rootView = inflater.inflate(R.layout.listoftest, container, false);
 		TestList = (ListView) rootView.findViewById(R.id.testlist);
 		thiscontext = container.getContext();
 		mBaseHandler = new ProgressDialogHandler(  thiscontext);
@@ -317,9 +315,7 @@ public class ListOfTest extends Fragment {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			boolean result = GetList(rows);
-
-			return result;
+			return GetList(rows);
 		}
 
 		@SuppressLint("InlinedApi")
