@@ -293,7 +293,6 @@ public class CommentList extends Activity {
 			// looked up.
 			if (convertView == null) {
 				viewholder = new viewHold();		
-				View row = new View(context);
 				convertView = inflater.inflate(R.layout.comments_adapter, null);				
 				viewholder.timeago = (TextView)convertView.findViewById(R.id.time_txt);
 				viewholder.username = (TextView)convertView.findViewById(R.id.username);

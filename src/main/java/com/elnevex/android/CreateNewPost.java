@@ -52,7 +52,7 @@ public class CreateNewPost extends Activity{
 	
 	private ProgressDialogHandler mBaseHandler;
 	
-	public static ArrayList<HashMap<String, String>> Mcomments_listing = new ArrayList<HashMap<String, String>>();
+	public static ArrayList<HashMap<String, String>> mPostList = new ArrayList<HashMap<String, String>>();
 	
 	
 	LinearLayout layout;
@@ -137,7 +137,7 @@ public class CreateNewPost extends Activity{
 		new Comments_listing().execute();
 	}
 	
-	private boolean Comments_listing(ArrayList<HashMap<String, String>> rows) {
+	private boolean getPosts(ArrayList<HashMap<String, String>> rows) {
 		JSONArray mDataArray = null;
 		String url = "https://school.example/api/get_post";
 		try {
@@ -319,7 +319,7 @@ public class CreateNewPost extends Activity{
 	
 	/**
 	 * <p>
-	 * Description: Method to handle list of comments
+	 * Description: Method to handle list of posts
 	 * </p>
 	 * 
 	 */
@@ -332,14 +332,14 @@ public class CreateNewPost extends Activity{
 			super.onPreExecute();
 			mBaseHandler.sendEmptyMessage(0);
 
-			Mcomments_listing.clear();
+			mPostList.clear();
 			comments_list.setAdapter(null);
 
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... mString) {
-			return Comments_listing(rows);
+			return getPosts(rows);
 		}
 
 		@Override
@@ -348,9 +348,9 @@ public class CreateNewPost extends Activity{
 
 			mBaseHandler.sendEmptyMessage(1);
 			super.onPostExecute(result);
-			Mcomments_listing.clear();
-			Mcomments_listing.addAll(rows);
-			if (Mcomments_listing.size() > 0) {
+			mPostList.clear();
+			mPostList.addAll(rows);
+			if (mPostList.size() > 0) {
 
 				comments_list.setVisibility(View.VISIBLE);
 				noresult.setVisibility(View.GONE);
@@ -383,12 +383,12 @@ public class CreateNewPost extends Activity{
 		@Override
 		public int getCount() {
 
-			return Mcomments_listing.size();
+			return mPostList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return Mcomments_listing.get(position);
+			return mPostList.get(position);
 		}
 
 		class viewHold {
@@ -417,7 +417,6 @@ public class CreateNewPost extends Activity{
 			if (convertView == null) {
 				viewholder = new viewHold();
 
-				View view = new View(context);
 				convertView = inflater.inflate(R.layout.createnewpost, null);
 				viewholder.timeago = (TextView) convertView.findViewById(R.id.time_txt);
 				viewholder.username = (TextView) convertView.findViewById(R.id.username);
@@ -433,8 +432,8 @@ public class CreateNewPost extends Activity{
 			}
 			try {
 
-				viewholder.username.setText(Mcomments_listing.get(position).get("post_title"));
-				viewholder.description.setText(Mcomments_listing.get(position).get("post_content"));
+				viewholder.username.setText(mPostList.get(position).get("post_title"));
+				viewholder.description.setText(mPostList.get(position).get("post_content"));
 				
 				CreateNewPost.makeTextViewResizable(viewholder.description, 3, "View More", true);
 			
@@ -449,7 +448,7 @@ public class CreateNewPost extends Activity{
 					@Override
 					public void onClick(View v) {
 						
-						new Delete_Post().execute(Mcomments_listing.get(position).get("id"));
+						new Delete_Post().execute(mPostList.get(position).get("id"));
 
 					}
 				});

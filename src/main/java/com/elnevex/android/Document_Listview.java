@@ -91,7 +91,7 @@ public class Document_Listview  extends Activity{
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
-			return postLoginData();
+			return getFeed();
 
 		}
 
@@ -111,7 +111,7 @@ public class Document_Listview  extends Activity{
 	}
 
 
-	private boolean postLoginData(){
+	private boolean getFeed(){
 
 		String url = "https://portal.example/api/getFeed/"+PrefUtil.getSession("type",getApplicationContext())+"/"+PrefUtil.getSession("user_type_primary_id",getApplicationContext())+"?page=1";
 		System.out.println("url res"+url);
@@ -174,11 +174,11 @@ public class Document_Listview  extends Activity{
 					Mmap.put("id", mMobj.getString("id"));
 					Mmap.put("quiz_id", mMobj.getString("note_id"));
 					Mmap.put("type", "Note");
-					JSONObject mAssignment = mMobj.getJSONObject("note");
-					Mmap.put("title", mAssignment.getString("title"));
-					Mmap.put("des", mAssignment.getString("notes"));
-					Mmap.put("created_at", mAssignment.getString("created_at"));
-					JSONArray mFilterArray = mAssignment.getJSONArray("upload_doc");
+					JSONObject mNote = mMobj.getJSONObject("note");
+					Mmap.put("title", mNote.getString("title"));
+					Mmap.put("des", mNote.getString("notes"));
+					Mmap.put("created_at", mNote.getString("created_at"));
+					JSONArray mFilterArray = mNote.getJSONArray("upload_doc");
 					if (mFilterArray.length()>0 && mFilterArray!=null ) {
 						for (int y = 0; y < mFilterArray.length(); y++) {
 							JSONObject mobj = mFilterArray.getJSONObject(y);
@@ -359,25 +359,24 @@ public class Document_Listview  extends Activity{
 				urlConnection.setRequestMethod("GET");
 				urlConnection.setDoOutput(false);
 				urlConnection.connect();
-				Environment.getExternalStorageDirectory();
 				File newfile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Lmsfiles");
 
 				if (!newfile.exists()) {    newfile.mkdir();    } 
 
-				String path = "";
+				String extension = "";
 				String timeStamp = "";
 				try 
 				{
 					System.out.println("filepath of pic"+filePath);
 					timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-					path = filePath.substring(filePath.lastIndexOf(".")
+					extension = filePath.substring(filePath.lastIndexOf(".")
 							);
-					Log.i("filesplit", ""+path);
+					Log.i("filesplit", ""+extension);
 
 				} catch (Exception ee) {
-					path = "unknown";
+					extension = "unknown";
 				}
-				File file = new File(newfile, filePath+timeStamp+path);
+				File file = new File(newfile, filePath+timeStamp+extension);
 				if (!file.getCanonicalPath().startsWith(newfile.getCanonicalPath() + File.separator)) {
 					urlConnection.disconnect();
 					throw new IOException("File name outside download folder: " + filePath);
