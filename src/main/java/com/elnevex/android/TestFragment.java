@@ -25,10 +25,10 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.calsavia.utils.HttpUtil;
 import com.calsavia.utils.PrefUtil;
+import com.calsavia.utils.Utils;
 import com.handler.ProgressDialogHandler;
 import com.vishwaniketan.android.R;
 
@@ -703,7 +703,7 @@ public class TestFragment extends Activity {
 			mBaseHandler.sendEmptyMessage(1);
 			// a failed save keeps the test open with its answers, so it can be submitted again
 			if (!result) {
-				Toast.makeText(TestFragment.this, "Not Submitted, try again", Toast.LENGTH_SHORT).show();
+				Utils.displayToast(TestFragment.this, "Not Submitted, try again");
 				return;
 			}
 			if (timer != null)
